@@ -273,7 +273,7 @@ public class ManageContactRingtoneActivity extends ListActivity implements TextW
         }
 	}
 	
-	private void assignRingtoneToContact(Uri uri) {
+	protected void assignRingtoneToContact(Uri uri) {
 		try {
 			ContentValues values = new ContentValues();
 			Cursor cur = mAdapter.getCursor();
@@ -349,7 +349,7 @@ public class ManageContactRingtoneActivity extends ListActivity implements TextW
 		}
 	}
 	
-	private void doPickRingtone(Uri uri) {
+	protected void doPickRingtone(Uri uri) {
         final Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
         
         // Allow user to pick 'Default'

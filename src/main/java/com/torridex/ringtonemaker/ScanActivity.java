@@ -67,12 +67,12 @@ public class ScanActivity extends Activity implements View.OnClickListener, Adap
 		// to.
 		ResultItem item = (ResultItem) mScanResultsAdapter.getItem(position);
 		String fullPath = item.getAudioFilePath();
-		startRingtoneMakerEditor(fullPath);
+		startRingtoneMakerEditor(this, fullPath);
 		// The scan screen closes once the editor has been started, or once starting it has failed.
 		this.finish();
 	}
 	
-	private void startRingtoneMakerEditor(String recordingFullPath){
+	static void startRingtoneMakerEditor(Activity activity, String recordingFullPath){
 
 		try {
 			// From Android 10 on, the editor gets the path and name as extras, not a file Uri.
@@ -85,12 +85,12 @@ public class ScanActivity extends Activity implements View.OnClickListener, Adap
 		        intent.putExtra(CommonDefine.FROM_RINGONE_SELECT_LIST, false);
 		        intent.putExtra(CommonDefine.AUDIO_FULL_PATH, recordingFullPath);
 				intent.putExtra(CommonDefine.AUDIO_NAME, fileName);
-				intent.setClassName(this.getPackageName(), RingtoneEditActivity_Api29.class.getName());
-				startActivityForResult(intent, CommonDefine.ACTIVITY_REQUEST_VIEW_RECORD);
+				intent.setClassName(activity.getPackageName(), RingtoneEditActivity_Api29.class.getName());
+				activity.startActivityForResult(intent, CommonDefine.ACTIVITY_REQUEST_VIEW_RECORD);
 			}else{
 				Intent intent = new Intent("android.intent.action.EDIT", Uri.parse(recordingFullPath));
-				intent.setClassName(this.getPackageName(), RingtoneEditActivity.class.getName());
-				this.startActivity(intent);
+				intent.setClassName(activity.getPackageName(), RingtoneEditActivity.class.getName());
+				activity.startActivity(intent);
 			}
         } catch (Exception e) {
             MLog.d("Couldn't start editor");

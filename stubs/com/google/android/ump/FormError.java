@@ -1,0 +1,5 @@
+// Stand-in for UMP's form error (no consent service here).
+package com.google.android.ump;
+
+public class FormError {
+}
