@@ -10,8 +10,8 @@ import java.util.Locale;
 
 /**
  * An audio file read into frames, for cutting: an MP3 (MPEG 1, 2 or 2.5 layer III) or a 16-bit
- * PCM WAV. An MP3's frames are its own; a WAV's frame is a block of WAV_SAMPLES_PER_FRAME
- * samples. writeFile writes a run of frames as a new file of the same format.
+ * PCM WAV. An MP3's frames are its own; a WAV's frame is one sample of each channel.
+ * writeFile writes a run of frames as a new file of the same format.
  */
 public class CheapSoundFile {
 
@@ -20,7 +20,6 @@ public class CheapSoundFile {
 	private static final int[] BITRATES_MPEG2 = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
 	// MPEG 1 sample rates by the header's 2-bit index; MPEG 2 halves them, MPEG 2.5 quarters them.
 	private static final int[] SAMPLE_RATES_MPEG1 = {44100, 48000, 32000};
-	private static final int WAV_SAMPLES_PER_FRAME = 1024;
 
 	private byte[] mBytes;
 	private boolean mIsWav;
@@ -30,10 +29,9 @@ public class CheapSoundFile {
 	// MP3: where each frame starts in mBytes and its length.
 	private int[] mFrameOffsets;
 	private int[] mFrameLengths;
-	// WAV: the data chunk's samples.
+	// WAV: the channels and where the data chunk's samples start.
 	private int mChannels;
 	private int mDataOffset;
-	private int mDataLength;
 	// Set by mp3FrameLength from the header it read.
 	private int mHeaderSampleRate;
 	private int mHeaderSamples;
@@ -105,9 +103,8 @@ public class CheapSoundFile {
 			}
 			return;
 		}
-		int frameBytes = WAV_SAMPLES_PER_FRAME * 2 * mChannels;
-		int start = startFrame * frameBytes;
-		int length = Math.min(endFrame * frameBytes, mDataLength) - start;
+		int start = startFrame * 2 * mChannels;
+		int length = (endFrame - startFrame) * 2 * mChannels;
 		byte[] header = new byte[44];
 		putTag(header, 0, "RIFF");
 		putLe(header, 4, 36 + length, 4);
@@ -221,8 +218,8 @@ public class CheapSoundFile {
 				mSampleRate = (int) getLe(pos + 12, 4);
 			} else if (tagAt(pos, "data") && mChannels > 0) {
 				mDataOffset = pos + 8;
-				mDataLength = (int) Math.min(size, mBytes.length - mDataOffset);
-				mDataLength -= mDataLength % (2 * mChannels);
+				mSamplesPerFrame = 1;
+				mNumFrames = (int) (Math.min(size, mBytes.length - mDataOffset) / (2 * mChannels));
 				break;
 			}
 			long next = pos + 8 + size + (size & 1);
@@ -231,9 +228,6 @@ public class CheapSoundFile {
 			}
 			pos = (int) next;
 		}
-		int frameBytes = WAV_SAMPLES_PER_FRAME * 2 * mChannels;
-		mSamplesPerFrame = WAV_SAMPLES_PER_FRAME;
-		mNumFrames = mDataLength == 0 ? 0 : (mDataLength + frameBytes - 1) / frameBytes;
 	}
 
 	private boolean tagAt(int pos, String tag) {

@@ -96,20 +96,20 @@ public class CheapSoundFileTest {
     }
 
     @Test
-    public void wavDataChunkIsCutIntoBlocksAndWrittenWithANewHeader() throws IOException {
+    public void wavDataChunkSamplesAreCutAndWrittenWithANewHeader() throws IOException {
         byte[] in = wav(16, 2500);
         CheapSoundFile f = CheapSoundFile.create(write("a.wav", in));
-        assertEquals(3, f.getNumFrames());
+        assertEquals(2500, f.getNumFrames());
         assertEquals(8000, f.getSampleRate());
-        assertEquals(1024, f.getSamplesPerFrame());
+        assertEquals(1, f.getSamplesPerFrame());
 
-        // Frames 1 and on: samples 1024 to 2499, 4 bytes each, after a 44-byte header.
-        byte[] out = cut(f, 1, 5);
+        // Frames 1024 to 2499 of the 5000 asked for, 4 bytes each (stereo), after a 44-byte header.
+        byte[] out = cut(f, 1024, 5000);
         assertEquals(44 + 1476 * 4, out.length);
         assertEquals(1476 * 4, ByteBuffer.wrap(out, 40, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
         assertArrayEquals(Arrays.copyOfRange(in, 56 + 1024 * 4, in.length), Arrays.copyOfRange(out, 44, out.length));
         CheapSoundFile back = CheapSoundFile.create(write("b.wav", out));
-        assertEquals(2, back.getNumFrames());
+        assertEquals(1476, back.getNumFrames());
         assertEquals(8000, back.getSampleRate());
     }
 
