@@ -93,6 +93,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 		NEED_SHOW_PAGE_AD = false;
 		requestPermissions();
 		checkGdprStatus();
+		showPromptIfNeed();
 	}
 
 	private void requestPermissions() {
@@ -419,6 +420,21 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 
 	public void onAppWallDialogButtonClicked() {
 		finish();
+	}
+
+	/**
+	 * Back shows the exit dialog with the recommended apps; with all of them installed there is
+	 * no dialog, and the app closes at once.
+	 */
+	@Override
+	public void onBackPressed() {
+		Dialog dialog = new AppWallDialog(this, this).createAppWallDialog("com.torridex.audiorecorder",
+				"com.torridex.callrecorder", "com.torridex.qrbarcodescanner", getString(R.string.common_exit_app_text));
+		if (dialog == null) {
+			finish();
+		} else {
+			dialog.show();
+		}
 	}
 
 	@Override

@@ -1,0 +1,96 @@
+package com.torridex.ringtonemaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.torridex.commonlib.R;
+import com.torridex.commonlib.ui.AppWallDialog;
+import com.torridex.commonlib.ui.AppWallListActivity;
+import com.torridex.commonlib.ui.AppWallUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppWallTest {
+
+    private static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        Context context = ApplicationProvider.getApplicationContext();
+        shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
+    private static int backgroundOf(Activity host) {
+        Button button = (Button) host.findViewById(R.id.app_wall_icon_btn);
+        return shadowOf(button.getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void theWallListsTheAppsNotInstalledOpensTheirStoreLinkAndClearsTheBadge() {
+        install("com.torridex.audiorecorder");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.setContentView(R.layout.common_app_wall_icon);
+        AppWallUtils.onActivityCreate(host);
+        assertTrue(AppWallUtils.IS_AUDIO_RECORDER_INSTALLED);
+        assertFalse(AppWallUtils.IS_CALL_RECORDER_INSTALLED);
+        assertEquals(R.drawable.common_app_wall_icon_corner_red_sel, backgroundOf(host));
+        assertNotNull(host.findViewById(R.id.app_wall_icon_btn).getAnimation());
+
+        AppWallListActivity wall = Robolectric.buildActivity(AppWallListActivity.class).setup().get();
+        ListView list = (ListView) wall.findViewById(R.id.list_apps);
+        assertEquals(5, list.getCount());
+        for (int i = 0; i < list.getCount(); i++) {
+            TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.app_name_text);
+            assertFalse("Voice Recorder".equals(name.getText().toString()));
+        }
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent store = shadowOf(wall).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.torridex.effectsvideo", store.getDataString());
+
+        // Seeing the wall turns the badge and the animation off, for the next host screen too.
+        AppWallUtils.onActivityResume(host);
+        assertEquals(R.drawable.common_app_wall_icon_sel, backgroundOf(host));
+        Activity nextHost = Robolectric.buildActivity(Activity.class).setup().get();
+        nextHost.setContentView(R.layout.common_app_wall_icon);
+        AppWallUtils.onActivityCreate(nextHost);
+        assertNull(nextHost.findViewById(R.id.app_wall_icon_btn).getAnimation());
+    }
+
+    @Test
+    public void theDialogSkipsInstalledAndUnknownAppsAndItsButtonCallsTheListener() {
+        install("com.torridex.callrecorder");
+        final boolean[] clicked = {false};
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppWallDialog wall = new AppWallDialog(host, () -> clicked[0] = true);
+        Dialog dialog = wall.createAppWallDialog("com.torridex.callrecorder", "com.torridex.unknown",
+                "com.torridex.photocollage", "Go");
+        dialog.show();
+        ListView list = (ListView) dialog.findViewById(R.id.app_wall_dialog_list_apps);
+        assertEquals(1, list.getCount());
+        TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.app_name_text);
+        assertEquals("Photo Collage", name.getText().toString());
+
+        dialog.findViewById(R.id.app_wall_dialog_button).performClick();
+        assertTrue(clicked[0]);
+        assertFalse(dialog.isShowing());
+    }
+}
