@@ -1,0 +1,84 @@
+// Stand-in for Android's contacts store (the system ContactsProvider, authority
+// "com.android.contacts"): content://com.android.contacts/contacts and its rows /N, kept in an
+// in-memory SQLite database.
+package standin.contacts;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import java.util.List;
+
+public class ContactsProvider extends ContentProvider {
+    private static final Uri CONTACTS = Uri.parse("content://com.android.contacts/contacts");
+
+    private SQLiteDatabase mDb;
+
+    @Override
+    public boolean onCreate() {
+        mDb = SQLiteDatabase.create(null);
+        mDb.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT,"
+                + " custom_ringtone TEXT, last_time_contacted INTEGER DEFAULT 0, starred INTEGER DEFAULT 0,"
+                + " times_contacted INTEGER DEFAULT 0)");
+        return true;
+    }
+
+    // contacts[/N]: the selection, narrowed to row N; anything else is refused.
+    private static String where(Uri uri, String selection) {
+        List<String> seg = uri.getPathSegments();
+        if (seg.isEmpty() || seg.size() > 2 || !seg.get(0).equals("contacts")) {
+            throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+        if (seg.size() == 1) {
+            return selection;
+        }
+        String byId = "_id=" + Long.parseLong(seg.get(1));
+        return selection == null || selection.isEmpty() ? byId : byId + " AND (" + selection + ")";
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        Cursor c = mDb.query("contacts", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        c.setNotificationUri(getContext().getContentResolver(), uri);
+        return c;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return uri.getPathSegments().size() == 1 ? "vnd.android.cursor.dir/contact" : "vnd.android.cursor.item/contact";
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        if (where(uri, null) != null) {
+            throw new IllegalArgumentException("Insert into a row " + uri);
+        }
+        long id = mDb.insert("contacts", null, values);
+        if (id < 0) {
+            return null;
+        }
+        getContext().getContentResolver().notifyChange(CONTACTS, null);
+        return ContentUris.withAppendedId(CONTACTS, id);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        int n = mDb.update("contacts", values, where(uri, selection), selectionArgs);
+        if (n > 0) {
+            getContext().getContentResolver().notifyChange(CONTACTS, null);
+        }
+        return n;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        int n = mDb.delete("contacts", where(uri, selection), selectionArgs);
+        if (n > 0) {
+            getContext().getContentResolver().notifyChange(CONTACTS, null);
+        }
+        return n;
+    }
+}

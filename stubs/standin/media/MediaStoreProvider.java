@@ -1,0 +1,143 @@
+// Stand-in for Android's media store (the system MediaProvider, authority "media"): the audio
+// table content://media/<volume>/audio/media and its rows /N, kept in an in-memory SQLite database.
+// An insert with relative_path and _display_name names the row's file
+// <external storage>/<relative_path>/<_display_name>; openFile opens a row's _data file.
+package standin.media;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.List;
+
+public class MediaStoreProvider extends ContentProvider {
+    private SQLiteDatabase mDb;
+
+    @Override
+    public boolean onCreate() {
+        mDb = SQLiteDatabase.create(null);
+        mDb.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT,"
+                + " title_key TEXT, artist TEXT, album TEXT, mime_type TEXT, is_ringtone INTEGER DEFAULT 0,"
+                + " is_alarm INTEGER DEFAULT 0, is_notification INTEGER DEFAULT 0, is_music INTEGER DEFAULT 0,"
+                + " relative_path TEXT, _display_name TEXT)");
+        return true;
+    }
+
+    // content://media/<volume>/audio/media[/N]: the row id, -1 for the table; anything else is refused.
+    private static long rowId(Uri uri) {
+        List<String> seg = uri.getPathSegments();
+        if (seg.size() < 3 || seg.size() > 4 || !seg.get(1).equals("audio") || !seg.get(2).equals("media")) {
+            throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+        return seg.size() == 4 ? Long.parseLong(seg.get(3)) : -1;
+    }
+
+    private static String where(Uri uri, String selection) {
+        long id = rowId(uri);
+        if (id < 0) {
+            return selection;
+        }
+        String byId = "_id=" + id;
+        return selection == null || selection.isEmpty() ? byId : byId + " AND (" + selection + ")";
+    }
+
+    // Observers of the table (cursors, CursorLoaders) hear of every change to it.
+    private void notifyChange(Uri uri) {
+        List<String> seg = uri.getPathSegments();
+        Uri table = uri.buildUpon().path(seg.get(0) + "/audio/media").build();
+        getContext().getContentResolver().notifyChange(table, null);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        Cursor c = mDb.query("audio", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        c.setNotificationUri(getContext().getContentResolver(), uri);
+        return c;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        long id = rowId(uri);
+        if (id < 0) {
+            return "vnd.android.cursor.dir/audio";
+        }
+        Cursor c = mDb.query("audio", new String[] {"mime_type"}, "_id=" + id, null, null, null, null);
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        if (rowId(uri) >= 0) {
+            throw new IllegalArgumentException("Insert into a row " + uri);
+        }
+        ContentValues v = new ContentValues(values);
+        String relativePath = v.getAsString(MediaStore.MediaColumns.RELATIVE_PATH);
+        String displayName = v.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+        if (relativePath != null && displayName != null) {
+            File dir = new File(Environment.getExternalStorageDirectory(), relativePath);
+            dir.mkdirs();
+            v.put(MediaStore.MediaColumns.DATA, new File(dir, displayName).getAbsolutePath());
+        }
+        String title = v.getAsString(MediaStore.MediaColumns.TITLE);
+        if (title != null) {
+            v.put(MediaStore.Audio.AudioColumns.TITLE_KEY, MediaStore.Audio.keyFor(title));
+        }
+        long id = mDb.insert("audio", null, v);
+        if (id < 0) {
+            return null;
+        }
+        Uri row = ContentUris.withAppendedId(uri, id);
+        notifyChange(uri);
+        return row;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        ContentValues v = new ContentValues(values);
+        String title = v.getAsString(MediaStore.MediaColumns.TITLE);
+        if (title != null) {
+            v.put(MediaStore.Audio.AudioColumns.TITLE_KEY, MediaStore.Audio.keyFor(title));
+        }
+        int n = mDb.update("audio", v, where(uri, selection), selectionArgs);
+        if (n > 0) {
+            notifyChange(uri);
+        }
+        return n;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        int n = mDb.delete("audio", where(uri, selection), selectionArgs);
+        if (n > 0) {
+            notifyChange(uri);
+        }
+        return n;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        Cursor c = query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null);
+        String data;
+        try {
+            data = c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+        if (data == null) {
+            throw new FileNotFoundException("No file for " + uri);
+        }
+        return ParcelFileDescriptor.open(new File(data), ParcelFileDescriptor.parseMode(mode));
+    }
+}
