@@ -56,10 +56,7 @@ public class ContactsProvider extends ContentProvider {
         if (where(uri, null) != null) {
             throw new IllegalArgumentException("Insert into a row " + uri);
         }
-        long id = mDb.insert("contacts", null, values);
-        if (id < 0) {
-            return null;
-        }
+        long id = mDb.insertOrThrow("contacts", null, values);
         getContext().getContentResolver().notifyChange(CONTACTS, null);
         return ContentUris.withAppendedId(CONTACTS, id);
     }

@@ -94,10 +94,8 @@ public class MediaStoreProvider extends ContentProvider {
         if (title != null) {
             v.put(MediaStore.Audio.AudioColumns.TITLE_KEY, MediaStore.Audio.keyFor(title));
         }
-        long id = mDb.insert("audio", null, v);
-        if (id < 0) {
-            return null;
-        }
+        // A column the table lacks fails here, as the real store refuses unknown columns.
+        long id = mDb.insertOrThrow("audio", null, v);
         Uri row = ContentUris.withAppendedId(uri, id);
         notifyChange(uri);
         return row;
