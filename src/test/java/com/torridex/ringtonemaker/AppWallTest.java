@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.torridex.commonlib.R;
 import com.torridex.commonlib.ui.AppWallDialog;
@@ -28,13 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppWallTest {
 
     private static void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).installPackage(info);
     }
 
@@ -47,7 +49,7 @@ public class AppWallTest {
     public void theWallListsTheAppsNotInstalledOpensTheirStoreLinkAndClearsTheBadge() {
         install("com.torridex.audiorecorder");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        host.setContentView(R.layout.common_app_wall_icon);
+        host.setContentView(com.torridex.ringtonemaker.R.layout.common_app_wall_icon);
         AppWallUtils.onActivityCreate(host);
         assertTrue(AppWallUtils.IS_AUDIO_RECORDER_INSTALLED);
         assertFalse(AppWallUtils.IS_CALL_RECORDER_INSTALLED);
@@ -56,10 +58,11 @@ public class AppWallTest {
 
         AppWallListActivity wall = Robolectric.buildActivity(AppWallListActivity.class).setup().get();
         ListView list = (ListView) wall.findViewById(R.id.list_apps);
-        assertEquals(5, list.getCount());
+        // Six apps less the voice recorder and this app itself.
+        assertEquals(4, list.getCount());
         for (int i = 0; i < list.getCount(); i++) {
             TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.app_name_text);
-            assertFalse("Voice Recorder".equals(name.getText().toString()));
+            assertFalse(List.of("Voice Recorder", "Ringtone Maker").contains(name.getText().toString()));
         }
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent store = shadowOf(wall).getNextStartedActivity();
@@ -70,7 +73,7 @@ public class AppWallTest {
         AppWallUtils.onActivityResume(host);
         assertEquals(R.drawable.common_app_wall_icon_sel, backgroundOf(host));
         Activity nextHost = Robolectric.buildActivity(Activity.class).setup().get();
-        nextHost.setContentView(R.layout.common_app_wall_icon);
+        nextHost.setContentView(com.torridex.ringtonemaker.R.layout.common_app_wall_icon);
         AppWallUtils.onActivityCreate(nextHost);
         assertNull(nextHost.findViewById(R.id.app_wall_icon_btn).getAnimation());
     }

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.torridex.ringtonemaker.audiorecorder.MainActivity;
 import com.torridex.ringtonemaker.audiorecorder.PreferenceUtil;
@@ -35,7 +35,7 @@ public class GuideTest {
     public void setUp() {
         Phone.setUp();
         // Past the first launch, so that no rate prompt covers the menu.
-        PreferenceUtil.setPromptRateChanceCount(ApplicationProvider.getApplicationContext(), 2);
+        PreferenceUtil.setPromptRateChanceCount(RuntimeEnvironment.getApplication(), 2);
     }
 
     private static GuideActivity launch() {
@@ -59,7 +59,7 @@ public class GuideTest {
 
     @Test
     public void ratePromptShowsOnTheSecondLaunchAndItsButtonsDoWhatTheySay() {
-        PreferenceUtil.setPromptRateChanceCount(ApplicationProvider.getApplicationContext(), 0);
+        PreferenceUtil.setPromptRateChanceCount(RuntimeEnvironment.getApplication(), 0);
         launch();
         assertNull(ShadowDialog.getLatestDialog());
 
@@ -68,21 +68,21 @@ public class GuideTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.rate_5star_dialog_no_thanks).performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(PreferenceUtil.getPromptRate(ApplicationProvider.getApplicationContext()));
+        assertTrue(PreferenceUtil.getPromptRate(RuntimeEnvironment.getApplication()));
 
-        PreferenceUtil.setPromptRateChanceCount(ApplicationProvider.getApplicationContext(), 6);
+        PreferenceUtil.setPromptRateChanceCount(RuntimeEnvironment.getApplication(), 6);
         GuideActivity guide = launch();
         dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.rate_5star_dialog_ok_sure).performClick();
         Intent store = shadowOf(guide).getNextStartedActivity();
         assertEquals("market://details?id=com.torridex.ringtonemaker", store.getDataString());
         assertFalse(dialog.isShowing());
-        assertFalse(PreferenceUtil.getPromptRate(ApplicationProvider.getApplicationContext()));
+        assertFalse(PreferenceUtil.getPromptRate(RuntimeEnvironment.getApplication()));
     }
 
     @Test
     public void ratePromptStopsForGoodOnceTheCountPassesSeventeen() {
-        PreferenceUtil.setPromptRateChanceCount(ApplicationProvider.getApplicationContext(), 16);
+        PreferenceUtil.setPromptRateChanceCount(RuntimeEnvironment.getApplication(), 16);
         launch();
         Dialog sixteenth = ShadowDialog.getLatestDialog();
         assertTrue(sixteenth.isShowing());
@@ -90,8 +90,8 @@ public class GuideTest {
 
         launch();
         launch();
-        assertFalse(PreferenceUtil.getPromptRate(ApplicationProvider.getApplicationContext()));
-        PreferenceUtil.setPromptRateChanceCount(ApplicationProvider.getApplicationContext(), 21);
+        assertFalse(PreferenceUtil.getPromptRate(RuntimeEnvironment.getApplication()));
+        PreferenceUtil.setPromptRateChanceCount(RuntimeEnvironment.getApplication(), 21);
         launch();
         assertEquals(sixteenth, ShadowDialog.getLatestDialog());
     }
@@ -118,7 +118,7 @@ public class GuideTest {
                 "com.torridex.qrbarcodescanner"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = name;
-            shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(info);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         }
         GuideActivity guide = launch();
         guide.onBackPressed();

@@ -13,7 +13,7 @@ import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.torridex.ringtonemaker.audiorecorder.CommonDefine;
 
@@ -68,7 +68,7 @@ public class StorageWalkTest {
 
     private static List<String> indexedPaths() {
         List<String> paths = new ArrayList<String>();
-        Cursor cursor = ApplicationProvider.getApplicationContext().getContentResolver().query(
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {"_data"}, null, null, "_data");
         while (cursor.moveToNext()) {
             paths.add(cursor.getString(0));
@@ -86,7 +86,7 @@ public class StorageWalkTest {
 
     @Test
     public void browseGoesInAndUpRemembersTheFolderAndOpensATappedFile() {
-        PreferenceUtil.setBrowseDirectory(ApplicationProvider.getApplicationContext(), mRoot.getAbsolutePath());
+        PreferenceUtil.setBrowseDirectory(RuntimeEnvironment.getApplication(), mRoot.getAbsolutePath());
         FileManager browse = Robolectric.buildActivity(FileManager.class).setup().get();
         ListView list = browse.getListView();
         assertEquals(List.of("..", "Music/", "top.mp3"), names(list));
@@ -122,18 +122,18 @@ public class StorageWalkTest {
 
     @Test
     public void theBackgroundScanIndexesEverySupportedFileOnlyWhenAskedTo() throws InterruptedException {
-        FindRingtoneService.startFindRingtoneService(ApplicationProvider.getApplicationContext(),
+        FindRingtoneService.startFindRingtoneService(RuntimeEnvironment.getApplication(),
                 FindRingtoneService.COMMAND_NONE);
-        Intent none = shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).getNextStartedService();
+        Intent none = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         ServiceController<FindRingtoneService> service = Robolectric.buildService(FindRingtoneService.class, none)
                 .create().startCommand(0, 1);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, indexedPaths().size());
 
-        FindRingtoneService.startFindRingtoneService(ApplicationProvider.getApplicationContext(),
+        FindRingtoneService.startFindRingtoneService(RuntimeEnvironment.getApplication(),
                 FindRingtoneService.COMMAND_START_SEARCH_ALL_MUSIC);
-        service.withIntent(shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext())
+        service.withIntent(shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedService()).startCommand(0, 2);
         waitFor(() -> indexedPaths().size() == 3);
         assertEquals(List.of(new File(mRoot, "Music/Deep/Deeper/tone.MP3").getAbsolutePath(),
