@@ -35,13 +35,27 @@ public class ContactsProvider extends ContentProvider {
         if (seg.size() == 1) {
             return selection;
         }
-        String byId = "_id=" + Long.parseLong(seg.get(1));
-        return selection == null || selection.isEmpty() ? byId : byId + " AND (" + selection + ")";
+        return selection == null || selection.isEmpty() ? "_id=?" : "_id=? AND (" + selection + ")";
+    }
+
+    // The arguments of where(): the row id first, when the Uri names a row.
+    private static String[] whereArgs(Uri uri, String[] selectionArgs) {
+        List<String> seg = uri.getPathSegments();
+        if (seg.size() == 1) {
+            return selectionArgs;
+        }
+        int n = selectionArgs == null ? 0 : selectionArgs.length;
+        String[] args = new String[n + 1];
+        args[0] = Long.toString(Long.parseLong(seg.get(1)));
+        if (n > 0) {
+            System.arraycopy(selectionArgs, 0, args, 1, n);
+        }
+        return args;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor c = mDb.query("contacts", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        Cursor c = mDb.query("contacts", projection, where(uri, selection), whereArgs(uri, selectionArgs), null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
     }
@@ -63,7 +77,7 @@ public class ContactsProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int n = mDb.update("contacts", values, where(uri, selection), selectionArgs);
+        int n = mDb.update("contacts", values, where(uri, selection), whereArgs(uri, selectionArgs));
         if (n > 0) {
             getContext().getContentResolver().notifyChange(CONTACTS, null);
         }
@@ -72,7 +86,7 @@ public class ContactsProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int n = mDb.delete("contacts", where(uri, selection), selectionArgs);
+        int n = mDb.delete("contacts", where(uri, selection), whereArgs(uri, selectionArgs));
         if (n > 0) {
             getContext().getContentResolver().notifyChange(CONTACTS, null);
         }

@@ -45,8 +45,22 @@ public class MediaStoreProvider extends ContentProvider {
         if (id < 0) {
             return selection;
         }
-        String byId = "_id=" + id;
-        return selection == null || selection.isEmpty() ? byId : byId + " AND (" + selection + ")";
+        return selection == null || selection.isEmpty() ? "_id=?" : "_id=? AND (" + selection + ")";
+    }
+
+    // The arguments of where(): the row id first, when the Uri names a row.
+    private static String[] whereArgs(Uri uri, String[] selectionArgs) {
+        long id = rowId(uri);
+        if (id < 0) {
+            return selectionArgs;
+        }
+        int n = selectionArgs == null ? 0 : selectionArgs.length;
+        String[] args = new String[n + 1];
+        args[0] = Long.toString(id);
+        if (n > 0) {
+            System.arraycopy(selectionArgs, 0, args, 1, n);
+        }
+        return args;
     }
 
     // Observers of the table (cursors, CursorLoaders) hear of every change to it.
@@ -58,7 +72,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor c = mDb.query("audio", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        Cursor c = mDb.query("audio", projection, where(uri, selection), whereArgs(uri, selectionArgs), null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
     }
@@ -69,7 +83,7 @@ public class MediaStoreProvider extends ContentProvider {
         if (id < 0) {
             return "vnd.android.cursor.dir/audio";
         }
-        Cursor c = mDb.query("audio", new String[] {"mime_type"}, "_id=" + id, null, null, null, null);
+        Cursor c = mDb.query("audio", new String[] {"mime_type"}, "_id=?", new String[] {Long.toString(id)}, null, null, null);
         try {
             return c.moveToFirst() ? c.getString(0) : null;
         } finally {
@@ -108,7 +122,7 @@ public class MediaStoreProvider extends ContentProvider {
         if (title != null) {
             v.put(MediaStore.Audio.AudioColumns.TITLE_KEY, MediaStore.Audio.keyFor(title));
         }
-        int n = mDb.update("audio", v, where(uri, selection), selectionArgs);
+        int n = mDb.update("audio", v, where(uri, selection), whereArgs(uri, selectionArgs));
         if (n > 0) {
             notifyChange(uri);
         }
@@ -117,7 +131,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int n = mDb.delete("audio", where(uri, selection), selectionArgs);
+        int n = mDb.delete("audio", where(uri, selection), whereArgs(uri, selectionArgs));
         if (n > 0) {
             notifyChange(uri);
         }
