@@ -7,6 +7,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -35,22 +36,16 @@ public class ContactsProvider extends ContentProvider {
         if (seg.size() == 1) {
             return selection;
         }
-        return selection == null || selection.isEmpty() ? "_id=?" : "_id=? AND (" + selection + ")";
+        return selection == null || selection.isEmpty() ? "_id=?" : "(" + selection + ") AND _id=?";
     }
 
-    // The arguments of where(): the row id first, when the Uri names a row.
+    // The arguments of where(): the row id last, when the Uri names a row.
     private static String[] whereArgs(Uri uri, String[] selectionArgs) {
         List<String> seg = uri.getPathSegments();
         if (seg.size() == 1) {
             return selectionArgs;
         }
-        int n = selectionArgs == null ? 0 : selectionArgs.length;
-        String[] args = new String[n + 1];
-        args[0] = Long.toString(Long.parseLong(seg.get(1)));
-        if (n > 0) {
-            System.arraycopy(selectionArgs, 0, args, 1, n);
-        }
-        return args;
+        return DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {Long.toString(Long.parseLong(seg.get(1)))});
     }
 
     @Override
