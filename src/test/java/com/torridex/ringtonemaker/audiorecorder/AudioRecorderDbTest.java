@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
+import com.torridex.ringtonemaker.Phone;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +19,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecorderDbTest {
 	private final Context app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		Phone.setUp();
+	}
 
 	private RecordItem item(long time, String name) {
 		return new RecordItem(RecordQuality.QUALITY_LOW, new Date(time), 7, name, true, 1234);

@@ -9,9 +9,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.torridex.commonlib.utils.MhmUtils;
+import com.torridex.ringtonemaker.Phone;
 import com.torridex.ringtonemaker.R;
 import com.torridex.ringtonemaker.RingtoneEditActivity_Api29;
 import com.torridex.ringtonemaker.audiorecorder.lame.SimpleLame;
@@ -50,11 +52,7 @@ public class RecorderTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		// TEMP until Phone lands
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-		ShadowAudioRecord.setSourceProvider(rec -> new Tone(rec.getSampleRate()));
+		Phone.setUp();
 	}
 
 	@After
@@ -62,20 +60,21 @@ public class RecorderTest {
 		if (service != null) service.onDestroy();
 	}
 
-	/** A 440 Hz tone paced to real time; it notes the loudest sample the app left in the buffer after the last read. */
+	/** A 440 Hz tone, 50 ms a read in real time, that notes the loudest sample the app left in the buffer after its last read. */
 	static class Tone implements ShadowAudioRecord.AudioRecordSource {
 		final int rate;
 		long t;
 		volatile int peakWritten, peakLeft;
 		Tone(int rate) { this.rate = rate; }
-		@Override public int readInShortArray(short[] b, int off, int n, boolean blocking) {
+		@Override public int readInShortArray(short[] b, int off, int size, boolean blocking) {
+			int n = Math.min(size, rate / 20);
 			for (int i = 0; i < n; i++) {
 				if (t > 0) peakLeft = Math.max(peakLeft, Math.abs(b[off + i]));
 				b[off + i] = (short) (10000 * Math.sin(2 * Math.PI * 440 * (t + i) / rate));
 				peakWritten = Math.max(peakWritten, Math.abs(b[off + i]));
 			}
 			t += n;
-			try { Thread.sleep(1000L * n / rate); } catch (InterruptedException e) { }
+			try { Thread.sleep(50); } catch (InterruptedException e) { }
 			return n;
 		}
 	}
@@ -150,14 +149,18 @@ public class RecorderTest {
 		TextView paused = a.findViewById(R.id.text_paused);
 		click(a, R.id.btn_recordpause);
 		waitFor(() -> a.findViewById(R.id.recording_icon).getVisibility() == View.VISIBLE);
+		long recorded = -System.currentTimeMillis();
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.btn_settings).getVisibility());
 		Thread.sleep(1500);
+		recorded += System.currentTimeMillis();
 		click(a, R.id.btn_recordpause);
 		waitFor(() -> paused.getVisibility() == View.VISIBLE);
 		Thread.sleep(1000);
+		recorded -= System.currentTimeMillis();
 		click(a, R.id.btn_recordpause);
 		waitFor(() -> paused.getVisibility() == View.GONE);
 		Thread.sleep(500);
+		recorded += System.currentTimeMillis();
 		click(a, R.id.btn_stop);
 		waitFor(() -> a.findViewById(R.id.btn_done).getVisibility() == View.VISIBLE);
 
@@ -174,14 +177,15 @@ public class RecorderTest {
 		RecordItem row = rows.get(0);
 		assertEquals(mp3.getName(), row.getFileName());
 		assertEquals(mp3.length(), row.getFileSize());
-		assertTrue(row.getDuration() >= 2);
-		assertEquals(row.getDuration(), seconds, 1.0);
+		assertEquals(recorded / 1000.0, seconds, 0.3);
+		assertTrue(row.getDuration() > seconds - 1 && row.getDuration() < seconds + 0.2); // whole seconds
 		assertTrue(((TextView) a.findViewById(R.id.text_duration)).getText().toString().startsWith("00:0"));
 
 		click(a, R.id.btn_done);
-		Intent scan = shadowOf(app).getBroadcastIntents().get(0);
-		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-		assertEquals(Uri.fromFile(mp3), scan.getData());
+		Cursor indexed = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+				MediaStore.MediaColumns.DATA + "=?", new String[] {mp3.getPath()}, null);
+		assertEquals(1, indexed.getCount());
+		indexed.close();
 		Intent edit = shadowOf(a).getNextStartedActivity();
 		assertEquals(RingtoneEditActivity_Api29.class.getName(), edit.getComponent().getClassName());
 		assertEquals(mp3.getPath(), edit.getStringExtra(CommonDefine.AUDIO_FULL_PATH));
