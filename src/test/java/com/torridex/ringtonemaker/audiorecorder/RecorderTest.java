@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -188,9 +189,11 @@ public class RecorderTest {
 		indexed.close();
 		Intent edit = shadowOf(a).getNextStartedActivity();
 		assertEquals(RingtoneEditActivity_Api29.class.getName(), edit.getComponent().getClassName());
-		assertEquals(mp3.getPath(), edit.getStringExtra(CommonDefine.AUDIO_FULL_PATH));
-		assertEquals(mp3.getName(), edit.getStringExtra(CommonDefine.AUDIO_NAME));
 		assertTrue(a.isFinishing());
+		Activity editor = Robolectric.buildActivity(RingtoneEditActivity_Api29.class, edit).setup().get();
+		assertEquals(mp3.getName(), ((TextView) editor.findViewById(R.id.edit_file_name)).getText().toString());
+		assertEquals(String.format(Locale.US, "Length: %.2f s", Math.floor(seconds * 100) / 100),
+				((TextView) editor.findViewById(R.id.edit_file_length)).getText().toString());
 	}
 
 	@Test
