@@ -293,10 +293,10 @@ public class RecMicToMp3 {
         };
 
         try {
-            rt.start();
-            // This runs after the thread starts, so it may overwrite a status the thread has
-            // already set, such as READY after an early failure.
+            // Set before the thread starts, so it cannot overwrite the READY that the thread sets
+            // after an early failure.
             mStatus = STATUS_RECORDING;
+            rt.start();
         } catch (Exception e) {
             return false;
         }
