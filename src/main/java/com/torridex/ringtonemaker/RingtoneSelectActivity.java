@@ -590,16 +590,18 @@ public class RingtoneSelectActivity extends ListActivity
         menu.add(0, CMD_ONLY_SET_AS_NOTICATION, 0, R.string.set_as_notification);
         menu.add(0, CMD_ONLY_SET_AS_ALARM, 0, R.string.set_as_alarm);
         menu.add(0, CMD_SHARE, 0, R.string.context_menu_share);
+        menu.add(0, CMD_MUSIC_INFO, 0, R.string.context_menu_music_info);
     }
     
     /**
-     * Every action below reads the row at the adapter cursor's current position. The menu info's
-     * position is not applied to the cursor.
+     * Every action below reads the row at the adapter cursor's current position, which is first
+     * moved to the menu info's position: rows bound while the menu was open move the cursor.
      */
     @Override
     public boolean onContextItemSelected(MenuItem item)
     {
     	AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
+    	mAdapter.getCursor().moveToPosition(info.position);
     	
         switch (item.getItemId()) {
         case CMD_EDIT:
@@ -896,6 +898,8 @@ public class RingtoneSelectActivity extends ListActivity
 	
 	private void refreshListView()
 	{
+	    // No adapter means initialMe stopped at a storage alert: no list is loaded.
+	    if (mAdapter == null) return;
 	    if (mIsInFavoritePage){
     		// The favorite page is only a text filter: rows whose title, artist or path contain
     		// "UserFavorite". Both branches replace any text typed in the search box.
