@@ -15,6 +15,14 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    // With no ad in it, a banner is as small as its spec lets it be (0 for wrap_content), as the
+    // real view is; a plain View would take all the room wrap_content offers.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
     public void loadAd(AdRequest request) {
     }
 
