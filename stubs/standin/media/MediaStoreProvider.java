@@ -58,11 +58,11 @@ public class MediaStoreProvider extends ContentProvider {
         return DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {Long.toString(id)});
     }
 
-    // Observers of the table (cursors, CursorLoaders) hear of every change to it.
-    private void notifyChange(Uri uri) {
-        List<String> seg = uri.getPathSegments();
-        Uri table = uri.buildUpon().path(seg.get(0) + "/audio/media").build();
-        getContext().getContentResolver().notifyChange(table, null);
+    // Every volume's Uri names the one table here, so observers of either volume (cursors,
+    // CursorLoaders) hear of every change to it.
+    private void notifyChange() {
+        getContext().getContentResolver().notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null);
+        getContext().getContentResolver().notifyChange(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, null);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class MediaStoreProvider extends ContentProvider {
         // A column the table lacks fails here, as the real store refuses unknown columns.
         long id = mDb.insertOrThrow("audio", null, v);
         Uri row = ContentUris.withAppendedId(uri, id);
-        notifyChange(uri);
+        notifyChange();
         return row;
     }
 
@@ -119,7 +119,7 @@ public class MediaStoreProvider extends ContentProvider {
         }
         int n = mDb.update("audio", v, where(uri, selection), whereArgs(uri, selectionArgs));
         if (n > 0) {
-            notifyChange(uri);
+            notifyChange();
         }
         return n;
     }
@@ -128,7 +128,7 @@ public class MediaStoreProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int n = mDb.delete("audio", where(uri, selection), whereArgs(uri, selectionArgs));
         if (n > 0) {
-            notifyChange(uri);
+            notifyChange();
         }
         return n;
     }
