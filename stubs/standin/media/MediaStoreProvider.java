@@ -1,7 +1,8 @@
 // Stand-in for Android's media store (the system MediaProvider, authority "media"): the audio
 // table content://media/<volume>/audio/media and its rows /N, kept in an in-memory SQLite database.
 // An insert with relative_path and _display_name names the row's file
-// <external storage>/<relative_path>/<_display_name>; openFile opens a row's _data file.
+// <external storage>/<relative_path>/<_display_name>, numbered when that file exists; openFile
+// opens a row's _data file.
 package standin.media;
 
 import android.content.ContentProvider;
@@ -97,7 +98,16 @@ public class MediaStoreProvider extends ContentProvider {
         if (relativePath != null && displayName != null) {
             File dir = new File(Environment.getExternalStorageDirectory(), relativePath);
             dir.mkdirs();
-            v.put(MediaStore.MediaColumns.DATA, new File(dir, displayName).getAbsolutePath());
+            // A name whose file exists already gets " (1)", " (2)", ... before its extension.
+            int dot = displayName.lastIndexOf('.');
+            String base = dot > 0 ? displayName.substring(0, dot) : displayName;
+            String extension = dot > 0 ? displayName.substring(dot) : "";
+            File file = new File(dir, displayName);
+            for (int n = 1; file.exists(); n++) {
+                file = new File(dir, base + " (" + n + ")" + extension);
+            }
+            v.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+            v.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         }
         String title = v.getAsString(MediaStore.MediaColumns.TITLE);
         if (title != null) {

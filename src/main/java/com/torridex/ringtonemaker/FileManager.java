@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Browses the folders from the saved browse folder on: the first row goes up a level, then the
+ * Browses the folders from the saved browse folder (its nearest existing parent when it is gone) on: the first row goes up a level, then the
  * folders, then the supported audio files. A tapped folder is opened and saved for the next
  * visit; a tapped file opens the editor as the scan screen does.
  */
@@ -26,7 +26,11 @@ public class FileManager extends ListActivity {
 		super.onCreate(savedInstanceState);
 		mAdapter = new ScanResultsAdapter(this, mItems);
 		setListAdapter(mAdapter);
-		openDirectory(new File(PreferenceUtil.getBrowseDirectory(this)));
+		File directory = new File(PreferenceUtil.getBrowseDirectory(this));
+		while (!directory.exists() && directory.getParentFile() != null) {
+			directory = directory.getParentFile();
+		}
+		openDirectory(directory);
 	}
 
 	private void openDirectory(File directory) {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -160,8 +161,11 @@ public class MoreActivity extends Activity{
 		 
 		 mSavePath = (TextView)findViewById(R.id.save_path); 
 		 String directoryName = Environment.getExternalStorageDirectory().getAbsolutePath();
-         // This shows a fixed folder under external storage. Nothing on this screen checks or
-         // creates it.
+         // This shows the folder the editor saves in under external storage, from Android 10 on
+         // in its Ringtones folder. Nothing on this screen checks or creates it.
+         if (Build.VERSION.SDK_INT >= 29) {
+             directoryName += "/" + Environment.DIRECTORY_RINGTONES;
+         }
          mSavePath.setText(directoryName + "/MRingtoneMaker/"); 
 
 	 }

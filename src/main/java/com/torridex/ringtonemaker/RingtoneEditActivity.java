@@ -140,7 +140,7 @@ public class RingtoneEditActivity extends Activity implements View.OnClickListen
 	}
 
 	private int toMillis(int frame) {
-		return (int) (frame * 1000 / getFramesPerSecond());
+		return (int) (frame * 1000.0 / getFramesPerSecond());
 	}
 
 	/**
@@ -246,8 +246,9 @@ public class RingtoneEditActivity extends Activity implements View.OnClickListen
 			dir.mkdirs();
 			values.put(MediaStore.MediaColumns.DATA, new File(dir, title + extension).getAbsolutePath());
 		}
+		Uri uri = null;
 		try {
-			Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+			uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 			OutputStream out = getContentResolver().openOutputStream(uri);
 			try {
 				mSoundFile.writeFile(out, range[0], range[1] - range[0]);
@@ -256,6 +257,9 @@ public class RingtoneEditActivity extends Activity implements View.OnClickListen
 			}
 		} catch (Exception e) {
 			MLog.e(e.toString());
+			if (uri != null) {
+				getContentResolver().delete(uri, null, null);
+			}
 			Toast.makeText(this, R.string.save_failed, Toast.LENGTH_SHORT).show();
 			return false;
 		}

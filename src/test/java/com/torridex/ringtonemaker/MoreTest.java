@@ -52,7 +52,7 @@ public class MoreTest {
                 share.getStringExtra(Intent.EXTRA_TEXT));
 
         String folder = ((TextView) mMore.findViewById(com.torridex.ringtonemaker.R.id.save_path)).getText().toString();
-        assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MRingtoneMaker/", folder);
+        assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Ringtones/MRingtoneMaker/", folder);
     }
 
     @Test

@@ -87,12 +87,12 @@ public class RingtoneEditTest {
         return f;
     }
 
-    /** 5 s of a tone as a 16-bit mono WAV at 8 kHz. */
-    private File makeWav(String path) throws IOException {
-        short[] pcm = tone(5 * 8000, 8000);
+    /** seconds of a tone as a 16-bit mono WAV at rate Hz. */
+    private File makeWav(String path, int seconds, int rate) throws IOException {
+        short[] pcm = tone(seconds * rate, rate);
         ByteBuffer b = ByteBuffer.allocate(44 + pcm.length * 2).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + pcm.length * 2).put("WAVE".getBytes()).put("fmt ".getBytes())
-                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(2 * rate)
                 .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(pcm.length * 2);
         for (short s : pcm) {
             b.putShort(s);
@@ -107,7 +107,7 @@ public class RingtoneEditTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Types the span, taps Save, fills the dialog and taps its Save; returns the dialog. */
+    /** Types the span, taps Save, fills the dialog (a null name keeps the one given) and taps its Save; returns the dialog. */
     private static AlertDialog save(Activity editor, String start, String end, String name, boolean favorite) {
         ((EditText) editor.findViewById(R.id.edit_start)).setText(start);
         ((EditText) editor.findViewById(R.id.edit_end)).setText(end);
@@ -117,7 +117,9 @@ public class RingtoneEditTest {
         if (dialog == null) {
             return null;
         }
-        ((EditText) dialog.findViewById(R.id.save_name)).setText(name);
+        if (name != null) {
+            ((EditText) dialog.findViewById(R.id.save_name)).setText(name);
+        }
         ((Spinner) dialog.findViewById(R.id.save_kind)).setSelection(3); // Ringtone
         ((CheckBox) dialog.findViewById(R.id.save_favorite)).setChecked(favorite);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -197,7 +199,7 @@ public class RingtoneEditTest {
 
     @Test
     public void startedWithThePathAsDataFromTheListTheEditorSavesAWavFavouriteAndReturns() throws Exception {
-        File wav = makeWav("Music/song.wav");
+        File wav = makeWav("Music/song.wav", 5, 8000);
         // As the list started it before Android 10: for a result, with the path as the data.
         Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(wav.getPath()));
         ActivityController<RingtoneEditActivity> controller = Robolectric.buildActivity(RingtoneEditActivity.class, intent);
@@ -213,6 +215,41 @@ public class RingtoneEditTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertNull(shadowOf(editor).getNextStartedActivity());
         assertListedAsRingtone(new Intent(), "Cut wav", true);
+
+        // The saved file opened again and saved under the name the dialog fills in: a file of its own.
+        File first = new File(mRoot, "Ringtones/MRingtoneMaker/UserFavorite/Cut wav.wav");
+        byte[] firstBytes = Files.readAllBytes(first.toPath());
+        RingtoneEditActivity again = Robolectric.buildActivity(RingtoneEditActivity.class,
+                new Intent(Intent.ACTION_EDIT, Uri.parse(first.getPath()))).setup().get();
+        save(again, "0", "1", null, true);
+        assertArrayEquals(firstBytes, Files.readAllBytes(first.toPath()));
+        File second = new File(mRoot, "Ringtones/MRingtoneMaker/UserFavorite/Cut wav (1).wav");
+        ByteArrayOutputStream oneSecond = new ByteArrayOutputStream();
+        CheapSoundFile.create(first.getPath()).writeFile(oneSecond, 0, 8000);
+        assertArrayEquals(oneSecond.toByteArray(), Files.readAllBytes(second.toPath()));
+        Cursor rows = again.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] {"_data"}, null, null, "_id");
+        assertEquals(2, rows.getCount());
+        rows.moveToLast();
+        assertEquals(second.getPath(), rows.getString(0));
+    }
+
+    @Test
+    public void previewOfALongWavPlaysTheSpanLateInTheFile() throws Exception {
+        File wav = makeWav("Music/long.wav", 60, 44100);
+        RingtoneEditActivity editor = Robolectric.buildActivity(RingtoneEditActivity.class,
+                new Intent(Intent.ACTION_EDIT, Uri.parse(wav.getPath()))).setup().get();
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow);
+        ((EditText) editor.findViewById(R.id.edit_start)).setText("50");
+        ((EditText) editor.findViewById(R.id.edit_end)).setText("55");
+        editor.findViewById(R.id.edit_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(50000, player[0].getCurrentPositionRaw());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4990));
+        assertTrue(player[0].isReallyPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
     }
 
     @Test
@@ -231,6 +268,11 @@ public class RingtoneEditTest {
         assertEquals(editor.getString(R.string.save_empty_name), ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
         assertFalse(new File(mRoot, "Ringtones/MRingtoneMaker").exists());
+        // A name the file can't be written under: the store's row goes too.
+        assertTrue(save(editor, "1", "3", "a/b", false).isShowing());
+        assertEquals(editor.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, editor.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                null, null, null, null).getCount());
 
         File text = new File(mRoot, "Music/notes.mp3");
         Files.write(text.toPath(), "not audio".getBytes());

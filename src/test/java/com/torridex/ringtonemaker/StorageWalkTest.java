@@ -104,6 +104,18 @@ public class StorageWalkTest {
     }
 
     @Test
+    public void browseFromASavedFolderThatIsGoneOpensItsNearestExistingParent() {
+        File deeper = new File(mRoot, "Music/Deep/Deeper");
+        PreferenceUtil.setBrowseDirectory(RuntimeEnvironment.getApplication(), deeper.getAbsolutePath());
+        new File(deeper, "tone.MP3").delete();
+        deeper.delete();
+        deeper.getParentFile().delete();
+        FileManager browse = Robolectric.buildActivity(FileManager.class).setup().get();
+        assertEquals(new File(mRoot, "Music").getAbsolutePath(), browse.getTitle().toString());
+        assertEquals(List.of("..", "song.wav"), names(browse.getListView()));
+    }
+
+    @Test
     public void scanListsEverySupportedFileBreadthFirstIndexesThemAndOpensATappedOne() throws InterruptedException {
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         scan.findViewById(R.id.btn_start_scan).performClick();
