@@ -127,6 +127,25 @@ public class RingtoneEditTest {
         return dialog;
     }
 
+    /**
+     * Preview of start to end plays from fromMs, is still playing 10 ms before forMs have passed
+     * and has stopped when they have.
+     */
+    private static void assertPreviewPlays(Activity editor, String start, String end, int fromMs, int forMs) {
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow);
+        ((EditText) editor.findViewById(R.id.edit_start)).setText(start);
+        ((EditText) editor.findViewById(R.id.edit_end)).setText(end);
+        editor.findViewById(R.id.edit_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player[0].isReallyPlaying());
+        assertEquals(fromMs, player[0].getCurrentPositionRaw());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(forMs - 10));
+        assertTrue(player[0].isReallyPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
+    }
+
     /** The saved file holds only the frames of 1 s to 3 s of the source, as CheapSoundFile reads it back. */
     private static void assertHoldsOneToThreeSeconds(File source, File saved) throws IOException {
         CheapSoundFile in = CheapSoundFile.create(source.getPath());
@@ -168,18 +187,7 @@ public class RingtoneEditTest {
         assertEquals("Length: 5.06 s", text(editor, R.id.edit_file_length));
 
         // Preview plays 1 s (frame 38 = 992 ms) to 3 s (frame 115 = 3004 ms), then stops.
-        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow);
-        ((EditText) editor.findViewById(R.id.edit_start)).setText("1");
-        ((EditText) editor.findViewById(R.id.edit_end)).setText("3");
-        editor.findViewById(R.id.edit_play).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(player[0].isReallyPlaying());
-        assertEquals(992, player[0].getCurrentPositionRaw());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1990));
-        assertTrue(player[0].isReallyPlaying());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
-        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
+        assertPreviewPlays(editor, "1", "3", 992, 2012);
         assertEquals(editor.getString(R.string.edit_preview), text(editor, R.id.edit_play));
 
         save(editor, "1", "3", "Cut", false);
@@ -210,14 +218,14 @@ public class RingtoneEditTest {
         assertEquals("Length: 5.00 s", text(editor, R.id.edit_file_length));
 
         save(editor, "1", "3", "Cut wav", true);
-        assertHoldsOneToThreeSeconds(wav, new File(mRoot, "Ringtones/MRingtoneMaker/UserFavorite/Cut wav.wav"));
+        File first = new File(mRoot, "Ringtones/MRingtoneMaker/UserFavorite/Cut wav.wav");
+        assertHoldsOneToThreeSeconds(wav, first);
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertNull(shadowOf(editor).getNextStartedActivity());
         assertListedAsRingtone(new Intent(), "Cut wav", true);
 
         // The saved file opened again and saved under the name the dialog fills in: a file of its own.
-        File first = new File(mRoot, "Ringtones/MRingtoneMaker/UserFavorite/Cut wav.wav");
         byte[] firstBytes = Files.readAllBytes(first.toPath());
         RingtoneEditActivity again = Robolectric.buildActivity(RingtoneEditActivity.class,
                 new Intent(Intent.ACTION_EDIT, Uri.parse(first.getPath()))).setup().get();
@@ -239,17 +247,7 @@ public class RingtoneEditTest {
         File wav = makeWav("Music/long.wav", 60, 44100);
         RingtoneEditActivity editor = Robolectric.buildActivity(RingtoneEditActivity.class,
                 new Intent(Intent.ACTION_EDIT, Uri.parse(wav.getPath()))).setup().get();
-        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow);
-        ((EditText) editor.findViewById(R.id.edit_start)).setText("50");
-        ((EditText) editor.findViewById(R.id.edit_end)).setText("55");
-        editor.findViewById(R.id.edit_play).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(50000, player[0].getCurrentPositionRaw());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4990));
-        assertTrue(player[0].isReallyPlaying());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
+        assertPreviewPlays(editor, "50", "55", 50000, 5000);
     }
 
     @Test
