@@ -55,6 +55,9 @@ public class FindRingtoneService extends Service {
 					service.sendBroadcast(scanIntent);
 					MLog.d("send MEDIA SCAN Broadcast");
 					break;
+				case MSG_SCAN_FINISH:
+					service.stopSelf();
+					break;
 				default:
 					break;
 			}
@@ -163,8 +166,8 @@ public class FindRingtoneService extends Service {
 					}
 				}
 
-				// Always sent once the queue drains, even when nothing matched; this handler
-				// ignores it.
+				// Always sent once the queue drains, even when nothing matched; the handler then
+				// stops the service.
 				mHandler.sendEmptyMessage(MSG_SCAN_FINISH);
 			}
 		}).start();

@@ -45,6 +45,8 @@ public class ManageContactRingtoneActivity extends ListActivity implements TextW
 	private SimpleCursorAdapter mAdapter;
 	private static final int REQUEST_CODE_PICK_RINGTONE = 1;
 	private int mSelectIndex = 0;
+	private String mSelectContactId = null;
+	private static final String SELECT_CONTACT_ID = "select_contact_id";
 	
 	private static final String UPDATE_CALLER_INFO_CACHE = "com.android.phone.UPDATE_CALLER_INFO_CACHE";
 	
@@ -67,6 +69,9 @@ public class ManageContactRingtoneActivity extends ListActivity implements TextW
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		mContext = this;
+		if (savedInstanceState != null) {
+			mSelectContactId = savedInstanceState.getString(SELECT_CONTACT_ID);
+		}
 		setTitle(R.string.choose_contact_title);        
         setContentView(R.layout.contact_ringtone);
         
@@ -106,9 +111,11 @@ public class ManageContactRingtoneActivity extends ListActivity implements TextW
 						    TextView tvTextView = (TextView)view;
 						
 						    // getRingtone may return null for a URI that no longer resolves. The
-						    // row then keeps whatever text it already had.
+						    // row then shows no title.
 						    if (ring != null){
 						    	tvTextView.setText(ring.getTitle(mContext));
+						    } else {
+						    	tvTextView.setText("");
 						    }
 						}
 						else {
@@ -145,14 +152,14 @@ public class ManageContactRingtoneActivity extends ListActivity implements TextW
 				public void onItemClick(AdapterView parent, View view, int pos, long id) {
 					try {
 						Cursor cur = mAdapter.getCursor();
-						// The position is saved so assignRingtoneToContact can find the same row
-						// after the picker returns. If the cursor changes in between, that row may
-						// be a different contact.
+						// The contact's id is saved so assignRingtoneToContact updates this contact
+						// after the picker returns, even if the list changed in between.
 						cur.moveToPosition(pos);
 						mSelectIndex = pos;
 						
 						String contactIdFieldName = People._ID;
 						String pickedContactId = cur.getString(cur.getColumnIndexOrThrow(contactIdFieldName));
+						mSelectContactId = pickedContactId;
 						String curVal = cur.getString(cur.getColumnIndexOrThrow(android.provider.Contacts.PeopleColumns.CUSTOM_RINGTONE));
 						MLog.d("select value ="+curVal+" -- contactId="+pickedContactId);
 	
@@ -276,10 +283,7 @@ public class ManageContactRingtoneActivity extends ListActivity implements TextW
 	protected void assignRingtoneToContact(Uri uri) {
 		try {
 			ContentValues values = new ContentValues();
-			Cursor cur = mAdapter.getCursor();
-			cur.moveToPosition(mSelectIndex);
-			String contactIdFieldName = People._ID;
-			String pickedContactId = cur.getString(cur.getColumnIndexOrThrow(contactIdFieldName));
+			String pickedContactId = mSelectContactId;
 			Uri contactContentUri = getContactContentUri();
 			Uri contactNameUri = Uri.withAppendedPath(contactContentUri, pickedContactId);
 			// The picker can return a null URI, for example when "Default" is chosen.
@@ -338,6 +342,12 @@ public class ManageContactRingtoneActivity extends ListActivity implements TextW
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(SELECT_CONTACT_ID, mSelectContactId);
 	}
 
 	@Override

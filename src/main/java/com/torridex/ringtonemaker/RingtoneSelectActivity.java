@@ -123,6 +123,8 @@ public class RingtoneSelectActivity extends ListActivity
     private AdView mAdmobView;
     private boolean mNativeAdMiniLoaded = false;
     private boolean IS_User_Has_Go_Edit = false;
+    private String mDeletePath = null;
+    private long mDeleteId = -1;
     
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -570,6 +572,8 @@ public class RingtoneSelectActivity extends ListActivity
 	    boolean supported = CheapSoundFile.isFilenameSupported(fullPathname);
 	    if (!supported){
 			((View)(holder.getParent())).setBackgroundColor(getResources().getColor(R.color.type_bkgnd_unsupported));
+		} else {
+			((View)(holder.getParent())).setBackground(null);
 		}
     }
     
@@ -707,6 +711,9 @@ public class RingtoneSelectActivity extends ListActivity
     private void confirmDelete()
     {
         Cursor c = mAdapter.getCursor();
+        // The row is kept by path and id, as rows bound while the prompts show move the cursor.
+        mDeletePath = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+        mDeleteId = c.getLong(c.getColumnIndexOrThrow(MediaStore.MediaColumns._ID));
         
         c.getColumnIndexOrThrow("artist");
     	String artist = c.getString(c.getColumnIndexOrThrow("artist"));
@@ -902,14 +909,14 @@ public class RingtoneSelectActivity extends ListActivity
 	    if (mAdapter == null) return;
 	    if (mIsInFavoritePage){
     		// The favorite page is only a text filter: rows whose title, artist or path contain
-    		// "UserFavorite". Both branches replace any text typed in the search box.
+    		// "UserFavorite", whatever the search box holds. The other page uses the search box's text.
     		Bundle loadArgs = new Bundle();
             String filterStr = "UserFavorite";
             loadArgs.putString(QUERY_FILTER, filterStr);
             getLoaderManager().restartLoader(0, loadArgs, this);
     	} else {
         	Bundle loadArgs = new Bundle();
-            String filterStr = "";
+            String filterStr = mFilter.getText().toString();
             loadArgs.putString(QUERY_FILTER, filterStr);
             getLoaderManager().restartLoader(0, loadArgs, this);
     	}
@@ -1064,6 +1071,7 @@ public class RingtoneSelectActivity extends ListActivity
 				break;
 			}
 		}
+		c.close();
 	}
 	
 	private int getUriIndex(Cursor c) {
@@ -1091,19 +1099,19 @@ public class RingtoneSelectActivity extends ListActivity
 	    return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songId);
     }
 	/**
-	 * Deletes the row at the adapter cursor's current position. The file is removed from disk
-	 * first, then its MediaStore entry. On Android 10 and later, a recoverable security failure
-	 * asks the user for consent. When consent comes back with RESULT_OK, onActivityResult calls
-	 * this method again, which reads the cursor's current row again.
+	 * Deletes the row that confirmDelete kept. The file is removed from disk first, then its
+	 * MediaStore entry. On Android 10 and later, a recoverable security failure asks the user for
+	 * consent. When consent comes back with RESULT_OK, onActivityResult calls this method again,
+	 * for the same row.
 	 */
 	private void onDelete_API29() {
 		int ret = -1;
         Cursor c = mAdapter.getCursor();
-        String pathName = c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA));
+        String pathName = mDeletePath;
 		File file = new File(pathName);
 		file.delete();
 
-		long songId = c.getLong(c.getColumnIndexOrThrow(MediaStore.MediaColumns._ID));
+		long songId = mDeleteId;
 		Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songId);
 		try {
 			ret = this.getContentResolver().delete(uri, null, null);

@@ -117,8 +117,9 @@ public class ScanActivity extends Activity implements View.OnClickListener, Adap
 				return;
 			}
 			// Earlier results are cleared on the UI thread before the worker thread starts adding
-			// new ones.
+			// new ones. The button stays off until this scan finishes, so only one walk runs.
 			mAllResults.clear();
+			mScanButton.setEnabled(false);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -206,6 +207,7 @@ public class ScanActivity extends Activity implements View.OnClickListener, Adap
 			case MSG_SCAN_FINISH:
 				mMusicCount.setText(String.format(getString(R.string.music_count), mAllResults.size()));
 				mScanText.setText("  ");
+				mScanButton.setEnabled(true);
 				if(mScanResultsAdapter != null){
 					mScanResultsAdapter.reloadData(mAllResults);
 				}

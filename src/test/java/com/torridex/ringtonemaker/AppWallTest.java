@@ -68,6 +68,11 @@ public class AppWallTest {
         Intent store = shadowOf(wall).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.torridex.effectsvideo", store.getDataString());
+        // With no app for market: links, a tap does nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertNull(shadowOf(wall).getNextStartedActivity());
+        assertFalse(wall.isFinishing());
 
         // Seeing the wall turns the badge and the animation off, for the next host screen too.
         AppWallUtils.onActivityResume(host);
@@ -91,6 +96,11 @@ public class AppWallTest {
         assertEquals(1, list.getCount());
         TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.app_name_text);
         assertEquals("Photo Collage", name.getText().toString());
+        // With no app for market: links, a tapped app opens nothing and the dialog stays.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertNull(shadowOf(host).getNextStartedActivity());
+        assertTrue(dialog.isShowing());
 
         dialog.findViewById(R.id.app_wall_dialog_button).performClick();
         assertTrue(clicked[0]);

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -125,11 +126,32 @@ public class ContactRingtoneTest {
 		ManageContactRingtoneActivity a = start();
 		Intent picker = tap(a, 1);
 		assertEquals(Settings.System.DEFAULT_RINGTONE_URI, picker.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI));
+		// A contact added while the picker is open moves Bob a row down.
+		Uri abe = contact("Abe", null);
+		idle();
 		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, bell));
 		idle();
 		assertEquals(bell.toString(), ringtoneOf(bob));
 		assertNull(ringtoneOf(ann));
-		assertEquals("bell", column(a, R.id.text_ringtone).get(1));
+		assertNull(ringtoneOf(abe));
+		assertEquals("bell", column(a, R.id.text_ringtone).get(2));
+	}
+
+	@Test
+	public void pickedRingtoneReachesTheTappedContactAfterTheScreenIsRecreated() throws Exception {
+		Uri bell = uri(put("Ringtones/bell.mp3", 10));
+		Uri ann = contact("Ann", null);
+		Uri bob = contact("Bob", null);
+		ActivityController<ManageContactRingtoneActivity> screen = Robolectric.buildActivity(ManageContactRingtoneActivity.class).setup();
+		idle();
+		ListView lv = screen.get().findViewById(android.R.id.list);
+		lv.performItemClick(lv.getChildAt(1), 1, lv.getItemIdAtPosition(1));
+		int request = shadowOf(screen.get()).getNextStartedActivityForResult().requestCode;
+		screen.recreate();
+		idle();
+		screen.get().onActivityResult(request, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, bell));
+		assertEquals(bell.toString(), ringtoneOf(bob));
+		assertNull(ringtoneOf(ann));
 	}
 
 	@Test

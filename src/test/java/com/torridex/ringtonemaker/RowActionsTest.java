@@ -92,7 +92,7 @@ public class RowActionsTest {
 	}
 
 	@Test
-	public void deleteAfterConfirmingRemovesTheMenusFileAndRow() {
+	public void deleteAfterConfirmingRemovesTheMenusFileAndRow() throws Exception {
 		ListView lv = mList.getListView();
 		lv.performItemClick(lv.getChildAt(0), 0, lv.getItemIdAtPosition(0));
 		AlertDialog menu = openMenu(1);
@@ -102,11 +102,13 @@ public class RowActionsTest {
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Delete music", shadowOf(confirm).getTitle().toString());
 		assertEquals(mList.getString(R.string.confirm_delete_non_ringtonemaker), shadowOf(confirm).getMessage().toString());
+		// A file indexed while the prompt shows reloads the list, and b.wav is no longer row 1.
+		File aa = put("Music/aa.mp3", 10);
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertFalse(mB.exists());
-		assertTrue(mA.exists());
-		assertEquals(Arrays.asList("a", "c"), titles(mList));
+		assertTrue(mA.exists() && aa.exists());
+		assertEquals(Arrays.asList("a", "aa", "c"), titles(mList));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.torridex.ringtonemaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -118,9 +120,12 @@ public class StorageWalkTest {
     @Test
     public void scanListsEverySupportedFileBreadthFirstIndexesThemAndOpensATappedOne() throws InterruptedException {
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
-        scan.findViewById(R.id.btn_start_scan).performClick();
+        View button = scan.findViewById(R.id.btn_start_scan);
+        button.performClick();
+        // No second walk can start while this one runs.
+        assertFalse(button.isEnabled());
         final TextView count = (TextView) scan.findViewById(R.id.text_music_count);
-        waitFor(() -> "3 audio files".equals(count.getText().toString()));
+        waitFor(() -> "3 audio files".equals(count.getText().toString()) && button.isEnabled());
         ListView list = (ListView) scan.findViewById(R.id.list_records);
         waitFor(() -> list.getCount() == 3 && indexedPaths().size() == 3);
         assertEquals(List.of("top.mp3", "song.wav", "tone.MP3"), names(list));

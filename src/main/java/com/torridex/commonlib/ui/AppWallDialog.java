@@ -1,6 +1,7 @@
 package com.torridex.commonlib.ui;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -182,9 +183,12 @@ public class AppWallDialog implements AdapterView.OnItemClickListener, AppWallDi
         if (mAppWallList != null) {
             AppWallItem item = mAppWallList.get(position);
             
-            // The market: scheme needs an app that handles it; if none is present, startActivity
-            // throws ActivityNotFoundException, and nothing here catches it.
-            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.getAppLinkInGooglePlay())));
+            // The market: scheme needs an app that handles it; with none present the tap does
+            // nothing.
+            try {
+                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.getAppLinkInGooglePlay())));
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 

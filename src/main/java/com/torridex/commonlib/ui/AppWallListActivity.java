@@ -2,6 +2,7 @@ package com.torridex.commonlib.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -139,8 +140,11 @@ public class AppWallListActivity extends Activity implements AdapterView.OnItemC
             AppWallItem item = mAppWallList.get(position);
             
             String uriString = item.getAppLinkInGooglePlay();
-            // Throws ActivityNotFoundException if no app handles market: links.
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uriString)));
+            // If no app handles market: links, the tap does nothing.
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uriString)));
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 

@@ -59,8 +59,9 @@ public class AudioRecorderDbOpenHelper extends ExtendDbOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Upgrading drops the table and does not recreate it, so the stored recordings are lost.
+		// Upgrading drops the table and makes it anew, so the stored recordings are lost.
 		final String sql_drop_recording_table = "drop table " + TABLE_RECORDINGS;
 		db.execSQL(sql_drop_recording_table);
+		onCreate(db);
 	}
 }

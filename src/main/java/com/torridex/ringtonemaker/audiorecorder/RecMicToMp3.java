@@ -64,6 +64,10 @@ public class RecMicToMp3 {
     }
 
     private boolean initialize(int outputSamplingRate) {
+        // The previous recording's AudioRecord is released before a new one is made.
+        if (mAudioRecord != null) {
+            mAudioRecord.release();
+        }
         mAudioRecord = null;
         // The requested rate is tried first, then common rates as fallbacks. For each rate, 16-bit
         // comes before 8-bit and mono before stereo, and the first combination that initializes
@@ -150,7 +154,8 @@ public class RecMicToMp3 {
                         try {
                             sendMessageIfNeed(MSG_REC_STARTED);
                             sendToHandlerIfNeed(MSG_REC_STARTED);
-                            mStatus = STATUS_RECORDING;
+                            // start() has set RECORDING already; a pause or stop asked for since
+                            // then is left in place.
                             mStartTime = System.currentTimeMillis();
                             long previousTimeStamp = System.currentTimeMillis();
                             int readSize;
@@ -249,8 +254,7 @@ public class RecMicToMp3 {
                             int flushResult = SimpleLame.flush(mp3Buffer);
                             if (flushResult < 0) {
                                 sendMessageIfNeed(MSG_ERROR_AUDIO_ENCODE);
-                            }
-                            if (flushResult != 0) {
+                            } else if (flushResult != 0) {
                                 try {
                                     output.write(mp3Buffer, 0, flushResult);
                                 } catch (IOException e) {
@@ -304,18 +308,16 @@ public class RecMicToMp3 {
     }
 
     /**
-     * Returns null when fewer than 512 shorts were read. Each pair of shorts is treated as the low
-     * and high byte of one 16-bit value, and only the first 256 values are transformed.
+     * Returns null when fewer than 256 shorts were read. Each short is one 16-bit sample, and only
+     * the first 256 samples are transformed.
      */
     private byte[] calculateFFT(short[] buffer, int readSize) {
-        if (readSize < FFT_POINTS * 2) {
+        if (readSize < FFT_POINTS) {
             return null;
         }
         Complex[] fftInput = new Complex[FFT_POINTS];
         for (int i = 0; i < FFT_POINTS; i++) {
-            int lsb = buffer[i * 2] & 0xff;
-            int msb = buffer[i * 2 + 1];
-            int sampleInt = (msb << 8) | lsb;
+            int sampleInt = buffer[i];
             // Normalizing by 32768 maps samples to about -1 to 1, and MAGIC_SCALE then multiplies
             // by 10. For example, a value of 16384 becomes 0.5 * 10 = 5.0.
             double sample = (double) sampleInt / 32768.0;

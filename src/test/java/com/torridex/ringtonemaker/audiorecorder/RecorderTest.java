@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -42,6 +44,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -241,6 +244,40 @@ public class RecorderTest {
 		File mp3 = recordings().listFiles()[0];
 		assertEquals(mp3.getName(), rows.get(0).getFileName());
 		assertEquals(mp3.length(), rows.get(0).getFileSize());
+	}
+
+	@Test
+	public void recorderIsReadyAfterAFileErrorAndKeepsAPauseOrStopAskedRightAfterStart() throws Exception {
+		ShadowAudioRecord.setSource(new Tone(44100));
+		RecMicToMp3 rec = new RecMicToMp3();
+		// Holds the recording thread at its start message until the test has made its request.
+		Semaphore go = new Semaphore(0);
+		rec.setHandler(new Handler(Looper.getMainLooper()) {
+			@Override public boolean sendMessageAtTime(Message m, long at) {
+				if (m.what == RecMicToMp3.MSG_REC_STARTED) go.acquireUninterruptibly();
+				return true;
+			}
+		});
+		File dir = app.getFilesDir();
+		assertTrue(rec.start(new File(dir, "no such folder/a.mp3").getPath(), 44100, 32, 5));
+		waitFor(() -> rec.getStatus() == RecMicToMp3.STATUS_READY);
+
+		assertTrue(rec.start(new File(dir, "a.mp3").getPath(), 44100, 32, 5));
+		rec.pause();
+		go.release();
+		Thread.sleep(300);
+		assertEquals(RecMicToMp3.STATUS_PAUSING, rec.getStatus());
+		rec.stop();
+
+		assertTrue(rec.start(new File(dir, "b.mp3").getPath(), 44100, 32, 5));
+		Thread stopper = new Thread(rec::stop);
+		stopper.start();
+		while (rec.getStatus() != RecMicToMp3.STATUS_STOPPING) Thread.sleep(5);
+		go.release();
+		stopper.join(5000);
+		assertFalse("stop() returns", stopper.isAlive());
+		assertEquals(RecMicToMp3.STATUS_READY, rec.getStatus());
+		rec.release();
 	}
 
 	@Test
