@@ -381,6 +381,8 @@ public class RingtoneSelectActivity extends ListActivity
     		// type numbers.
     		Cursor c = mAdapter.getCursor();
     		String title = c.getString(c.getColumnIndexOrThrow("title"));
+    		// Kept for OK, as rows bound while the dialog shows move the cursor.
+    		final String advancedPathname = c.getString(c.getColumnIndexOrThrow("_data"));
     		int nIsRingtone = c.getInt(c.getColumnIndexOrThrow("is_ringtone"));
     		if (nIsRingtone != 0)
     		{
@@ -429,9 +431,7 @@ public class RingtoneSelectActivity extends ListActivity
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
-							Cursor c = mAdapter.getCursor();
-				    		String fullPathname = c.getString(c.getColumnIndexOrThrow("_data"));
-				    		setAudioType(fullPathname, mNewFileKind);
+				    		setAudioType(advancedPathname, mNewFileKind);
 						}
 					})
             .setNegativeButton(R.string.delete_cancel_button, new DialogInterface.OnClickListener(){
