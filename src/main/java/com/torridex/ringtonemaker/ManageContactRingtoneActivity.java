@@ -44,7 +44,6 @@ public class ManageContactRingtoneActivity extends ListActivity implements TextW
 
 	private SimpleCursorAdapter mAdapter;
 	private static final int REQUEST_CODE_PICK_RINGTONE = 1;
-	private int mSelectIndex = 0;
 	private String mSelectContactId = null;
 	private static final String SELECT_CONTACT_ID = "select_contact_id";
 	
@@ -155,7 +154,6 @@ public class ManageContactRingtoneActivity extends ListActivity implements TextW
 						// The contact's id is saved so assignRingtoneToContact updates this contact
 						// after the picker returns, even if the list changed in between.
 						cur.moveToPosition(pos);
-						mSelectIndex = pos;
 						
 						String contactIdFieldName = People._ID;
 						String pickedContactId = cur.getString(cur.getColumnIndexOrThrow(contactIdFieldName));
