@@ -113,16 +113,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     setContentView(R.layout.activity_main);
 
-    // A status of 0 allows recording, a status of 1 shows the no-SD-card dialog, and any other
+    // SD_CARD_OK allows recording, SD_CARD_NOT_EXIST shows the no-SD-card dialog, and any other
     // value shows the not-enough-storage dialog. That dialog's OK button finishes the activity.
     int sdCardStatus = CommonDefine.checkSdCardStatus();
-    if (sdCardStatus == 0) {
+    if (sdCardStatus == CommonDefine.SD_CARD_OK) {
       // Nothing is initialised here. Views and listeners are set up only after the service answers
-      // the registration with message 5, so the fields stay null until then.
+      // the registration with MSG_REC_REGISTERED, so the fields stay null until then.
       checkAndRequestPermissions();
     }
     else {
-      showDialog(sdCardStatus == 1 ?
+      showDialog(sdCardStatus == CommonDefine.SD_CARD_NOT_EXIST ?
               DIALOG_NO_SD_CARD : DIALOG_NOT_ENOUGH_STORAGE);
     }
   }
@@ -157,8 +157,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
   }
 
   private void permissionGranted() {
-    // Registration is the only path that leads to the service sending message 5, which triggers
-    // initialMe.
+    // Registration is the only path that leads to the service sending MSG_REC_REGISTERED, which
+    // triggers initialMe.
     registerToService();
     mIsPermissionsGranted = true;
   }
@@ -171,9 +171,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_BACK) {
-      // Back is consumed and passed to the service as request 7 instead of finishing directly. Any
-      // finish comes from the service, through message 6.
-      Intent intent = MainService.getIntent(this, 7);
+      // Back is consumed and passed to the service as COMMAND_UNREGISTER_OBSERVER instead of
+      // finishing directly. Any finish comes from the service, through MSG_REC_UNREGISTERED.
+      Intent intent = MainService.getIntent(this, MainService.COMMAND_UNREGISTER_OBSERVER);
       startService(intent);
       return true;
     }
@@ -188,7 +188,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     mMessenger = new Messenger(mHandler);
 
     /* register to MainService */
-    Intent intent = MainService.getIntent(this, 6);
+    Intent intent = MainService.getIntent(this, MainService.COMMAND_REGISTER_OBSERVER);
     // The service needs this messenger to send status messages back to the activity.
     intent.putExtra(MainService.FIELD_MESSENGER, mMessenger);
     startService(intent);
@@ -208,19 +208,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
     mRecordPauseButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // The request code depends on mStatus: idle sends 2 to start, recording sends 4 to pause,
-        // and pausing sends 5 to resume. mStatus changes only when the service replies, not on the
-        // click.
+        // The command depends on mStatus: idle sends COMMAND_START_RECORDING, recording sends
+        // COMMAND_PAUSE_RECORDING, and pausing sends COMMAND_RESUME_RECORDING. mStatus changes only
+        // when the service replies, not on the click.
         if (mStatus == REC_STATUS_IDLE) {
-          Intent intent = MainService.getIntent(MainActivity.this, 2);
+          Intent intent = MainService.getIntent(MainActivity.this, MainService.COMMAND_START_RECORDING);
           startService(intent);
         }
         else if (mStatus == REC_STATUS_RECORDING) {
-          Intent intent = MainService.getIntent(MainActivity.this, 4);
+          Intent intent = MainService.getIntent(MainActivity.this, MainService.COMMAND_PAUSE_RECORDING);
           startService(intent);
         }
         else if (mStatus == REC_STATUS_PAUSING) {
-          Intent intent = MainService.getIntent(MainActivity.this, 5);
+          Intent intent = MainService.getIntent(MainActivity.this, MainService.COMMAND_RESUME_RECORDING);
           startService(intent);
         }
       }
@@ -231,9 +231,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
       @Override
       public void onClick(View v) {
         // The discard and done buttons are shown when stop is requested, before the service
-        // confirms with message 1.
+        // confirms with MSG_REC_STOPPED.
         if (mStatus == REC_STATUS_RECORDING || mStatus == REC_STATUS_PAUSING) {
-          Intent intent = MainService.getIntent(MainActivity.this, 3);
+          Intent intent = MainService.getIntent(MainActivity.this, MainService.COMMAND_STOP_RECORDING);
           startService(intent);
 
           mDiscardButton.setVisibility(View.VISIBLE);
@@ -428,7 +428,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
       switch (msg.what) {
         // recording started
-        case 0:
+        case RecMicToMp3.MSG_REC_STARTED:
           mStatus = REC_STATUS_RECORDING;
           mSettingsButton.setVisibility(View.INVISIBLE);
           mRecordInfoLayout.setVisibility(View.VISIBLE);
@@ -436,7 +436,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
           mStopButton.setBackgroundResource(R.drawable.btn_stop_background);
 
           // The duration display restarts at zero each time recording begins.
-          mDurationText.setText(MhmUtils.formatTime2String((int) 0));
+          mDurationText.setText(MhmUtils.formatTime2String(0));
 
           mPausedText.setVisibility(View.GONE);
 
@@ -444,7 +444,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
           break;
 
         // recording stopped
-        case 1:
+        case RecMicToMp3.MSG_REC_STOPPED:
           mSettingsButton.setVisibility(View.VISIBLE);
           mRecordInfoLayout.setVisibility(View.VISIBLE);
           mRecordPauseButton.setBackgroundResource(R.drawable.ic_record_disable);
@@ -464,16 +464,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
           break;
 
         // recording errors
-        case 34:
-        case 35:
-        case 39:
-        case 40:
+        case RecMicToMp3.MSG_ERROR_REC_START:
+        case RecMicToMp3.MSG_ERROR_AUDIO_RECORD:
+        case RecMicToMp3.MSG_ERROR_INITIALIZE:
+        case RecMicToMp3.MSG_ERROR_STATUS:
           mSettingsButton.setVisibility(View.VISIBLE);
           mRecordInfoLayout.setVisibility(View.GONE);
           mRecordPauseButton.setBackgroundResource(R.drawable.btn_record_background);
           mStopButton.setBackgroundResource(R.drawable.ic_stop_disable);
 
-          mDurationText.setText(MhmUtils.formatTime2String((int) 0));
+          mDurationText.setText(MhmUtils.formatTime2String(0));
 
           mPausedText.setVisibility(View.GONE);
           mStatus = REC_STATUS_IDLE;
@@ -482,7 +482,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
           break;
 
         // pause done
-        case 3:
+        case RecMicToMp3.MSG_REC_PAUSED:
           mStatus = REC_STATUS_PAUSING;
           mSettingsButton.setVisibility(View.INVISIBLE);
           mRecordInfoLayout.setVisibility(View.VISIBLE);
@@ -494,7 +494,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
           mRecordingIcon.setVisibility(View.GONE);
           break;
         // resume done
-        case 4:
+        case RecMicToMp3.MSG_REC_RESUMED:
           mStatus = REC_STATUS_RECORDING;
           mRecordPauseButton.setBackgroundResource(R.drawable.btn_pause_background);
           mStopButton.setBackgroundResource(R.drawable.btn_stop_background);
@@ -503,7 +503,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
           break;
 
         // duration tick
-        case 2:
+        case RecMicToMp3.MSG_DELIVER_DATA:
           // The payload in msg.obj is read but never used. Only arg1 feeds the display.
           byte[] data = (byte[]) msg.obj;
           int duration = msg.arg1;
@@ -511,12 +511,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
           break;
 
         // service initialized
-        case 5:
+        case RecMicToMp3.MSG_REC_REGISTERED:
           // The service is ready, so the views and listeners can now be bound.
           initialMe();
           break;
         // service asks to finish
-        case 6:
+        case RecMicToMp3.MSG_REC_UNREGISTERED:
           MainActivity.this.finish();
           break;
       }
@@ -559,18 +559,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
             intent.putExtra("AudioFullPath", recordPath);
             intent.putExtra("AudioName", audioName);
             intent.setClassName(getPackageName(), RingtoneEditActivity_Api29.class.getName());
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, CommonDefine.ACTIVITY_REQUEST_VIEW_RECORD);
           }
           else {
             Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(recordPath));
             intent.setClassName(getPackageName(), RingtoneEditActivity.class.getName());
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, CommonDefine.ACTIVITY_REQUEST_VIEW_RECORD);
           }
         } catch (Exception e) {
           MLog.d("Couldn't start editor");
         }
-        // The activity finishes whether or not the editor started, so the result for request code
-        // 1 is never received here.
+        // The activity finishes whether or not the editor started, so the result for
+        // ACTIVITY_REQUEST_VIEW_RECORD is never received here.
         finish();
       }
       break;

@@ -152,8 +152,9 @@ public class MainService extends Service {
    }
 
    private void startRecording() {
-      // only start from an idle recorder status (0 or 1)
-      if (mRecMicToMp3.getStatus() != 1 && mRecMicToMp3.getStatus() != 0) {
+      // only start from an idle recorder status (STATUS_READY or STATUS_UNINITIALIZED)
+      if (mRecMicToMp3.getStatus() != RecMicToMp3.STATUS_READY
+            && mRecMicToMp3.getStatus() != RecMicToMp3.STATUS_UNINITIALIZED) {
          return;
       }
 
@@ -203,8 +204,9 @@ public class MainService extends Service {
    }
 
    private void stopRecording() {
-      // nothing to stop while the recorder is idle (status 0 or 1)
-      if (mRecMicToMp3.getStatus() != 1 && mRecMicToMp3.getStatus() != 0) {
+      // nothing to stop while the recorder is idle (STATUS_READY or STATUS_UNINITIALIZED)
+      if (mRecMicToMp3.getStatus() != RecMicToMp3.STATUS_READY
+            && mRecMicToMp3.getStatus() != RecMicToMp3.STATUS_UNINITIALIZED) {
          ;
       } else {
          return;
@@ -214,14 +216,14 @@ public class MainService extends Service {
    }
 
    private void pauseRecording() {
-      if (mRecMicToMp3.getStatus() != 2) {
+      if (mRecMicToMp3.getStatus() != RecMicToMp3.STATUS_RECORDING) {
          return;
       }
       mRecMicToMp3.pause();
    }
 
    private void resumeRecording() {
-      if (mRecMicToMp3.getStatus() != 3) {
+      if (mRecMicToMp3.getStatus() != RecMicToMp3.STATUS_PAUSING) {
          return;
       }
       mRecMicToMp3.resume();
@@ -277,20 +279,20 @@ public class MainService extends Service {
    private void updateNotification(int totalTime) {
    }
 
-   // messages from the recorder: 0 started, 1 stopped, 2 progress
+   // messages from the recorder: started, stopped, progress
    private Handler mHandler = new Handler() {
       @Override
       public void handleMessage(Message msg) {
          switch (msg.what) {
-            case 1:
+            case RecMicToMp3.MSG_REC_STOPPED:
                stopNotification();
                releaseWakeLock();
                break;
-            case 0:
+            case RecMicToMp3.MSG_REC_STARTED:
                showNotification();
                getWakeLock();
                break;
-            case 2:
+            case RecMicToMp3.MSG_DELIVER_DATA:
                updateNotification(msg.arg1);
                break;
          }
