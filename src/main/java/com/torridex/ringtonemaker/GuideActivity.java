@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -99,7 +100,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 	private void requestPermissions() {
 		// From API 29 the write-storage permission is not requested and access is treated as
 		// granted.
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			mIsPermissionsGranted = true;
 
 			return ;
@@ -140,7 +141,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 					lp.dimAmount = 0.45f;
 					window.setAttributes(lp);
 					window.setContentView(R.layout.common_permissions_dialog);
-					window.setBackgroundDrawable(new ColorDrawable(0));
+					window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 					TextView textBody = (TextView) window.findViewById(R.id.text_body);
 					textBody.setText(R.string.common_permissions_go_setting);
@@ -246,7 +247,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 		lp.dimAmount = 0.45f;
 		window.setAttributes(lp);
 		window.setContentView(R.layout.common_rate_5star_dialog);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		ImageView imageView = (ImageView) window.findViewById(R.id.rate_5star_img);
 		imageView.setOnClickListener(new View.OnClickListener() {

@@ -163,7 +163,7 @@ public class MoreActivity extends Activity{
 		 String directoryName = Environment.getExternalStorageDirectory().getAbsolutePath();
          // This shows the folder the editor saves in under external storage, from Android 10 on
          // in its Ringtones folder. Nothing on this screen checks or creates it.
-         if (Build.VERSION.SDK_INT >= 29) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
              directoryName += "/" + Environment.DIRECTORY_RINGTONES;
          }
          mSavePath.setText(directoryName + "/MRingtoneMaker/"); 

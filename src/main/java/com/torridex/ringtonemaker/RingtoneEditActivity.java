@@ -237,7 +237,7 @@ public class RingtoneEditActivity extends Activity implements View.OnClickListen
 		values.put(MediaStore.Audio.Media.IS_ALARM, kind == 1);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, kind == 2);
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, kind == 3);
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			// From Android 10 on the media store takes audio only under its standard folders.
 			values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES + "/" + folder);
 			values.put(MediaStore.MediaColumns.DISPLAY_NAME, title + extension);

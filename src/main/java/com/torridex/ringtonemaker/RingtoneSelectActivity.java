@@ -810,7 +810,7 @@ public class RingtoneSelectActivity extends ListActivity
 		{
     		// API 29 and later pass a MediaStore content URI plus the path and name extras to the
     		// Api29 editor. Older versions pass the raw path parsed as a Uri.
-    		if (Build.VERSION.SDK_INT >= 29) {
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Intent intent = new Intent(Intent.ACTION_EDIT, getUri());
                 intent.putExtra("FromRingtoneSelectList", true);
                 intent.putExtra("AudioFullPath", fileFullPath);

@@ -27,7 +27,7 @@ public class MhmCustomDialog extends Dialog {
         private CharSequence mMessage;
         private View mContentView;
         // 0: the positive button stands out, 1: the neutral one, 2: the negative one.
-        private int mEmphasizeType = 0;
+        private int mEmphasizeType = POSITIVE;
         private final CharSequence[] mButtonTexts = new CharSequence[3];
         private final DialogInterface.OnClickListener[] mListeners = new DialogInterface.OnClickListener[3];
 
