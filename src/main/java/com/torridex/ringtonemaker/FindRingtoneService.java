@@ -50,8 +50,8 @@ public class FindRingtoneService extends Service {
 				case MSG_SCAN_PROGRESS:
 					ResultItem item = (ResultItem) msg.obj;
 					File f = new File(item.getAudioFilePath());
-					Uri contentUri = Uri.fromFile(f);
-					Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
+					Uri fileUri = Uri.fromFile(f);
+					Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
 					service.sendBroadcast(scanIntent);
 					MLog.d("send MEDIA SCAN Broadcast");
 					break;
@@ -116,16 +116,16 @@ public class FindRingtoneService extends Service {
 				// search in the sdcard card directory
 				LinkedList<File> dirList = new LinkedList<File>();
 				File f = new File(rootPath);
-				File[] rList = f.listFiles();
-				if (rList != null) {
-					for (int i = 0; i < rList.length; i++) {
-						if (rList[i].isDirectory()) {
-							dirList.add(rList[i]);
+				File[] files = f.listFiles();
+				if (files != null) {
+					for (int i = 0; i < files.length; i++) {
+						if (files[i].isDirectory()) {
+							dirList.add(files[i]);
 						} else {
-							if (CheapSoundFile.isFilenameSupported(rList[i].getName())) {
+							if (CheapSoundFile.isFilenameSupported(files[i].getName())) {
 								ResultItem item = new ResultItem();
-								item.setAudioFileName(rList[i].getName());
-								item.setAudioFilePath(rList[i].getAbsolutePath());
+								item.setAudioFileName(files[i].getName());
+								item.setAudioFilePath(files[i].getAbsolutePath());
 								Message msg = mHandler.obtainMessage(MSG_SCAN_PROGRESS, item);
 								mHandler.sendMessage(msg);
 							}
@@ -138,18 +138,18 @@ public class FindRingtoneService extends Service {
 				while (!dirList.isEmpty()) {
 					f = dirList.removeFirst();
 					if (f.isDirectory()) {
-						rList = f.listFiles();
-						if (rList == null) {
+						files = f.listFiles();
+						if (files == null) {
 							continue;
 						}
-						for (int j = 0; j < rList.length; j++) {
-							if (rList[j].isDirectory()) {
-								dirList.add(rList[j]);
+						for (int j = 0; j < files.length; j++) {
+							if (files[j].isDirectory()) {
+								dirList.add(files[j]);
 							} else {
-								if (CheapSoundFile.isFilenameSupported(rList[j].getName())) {
+								if (CheapSoundFile.isFilenameSupported(files[j].getName())) {
 									ResultItem item = new ResultItem();
-									item.setAudioFileName(rList[j].getName());
-									item.setAudioFilePath(rList[j].getAbsolutePath());
+									item.setAudioFileName(files[j].getName());
+									item.setAudioFilePath(files[j].getAbsolutePath());
 									Message msg = mHandler.obtainMessage(MSG_SCAN_PROGRESS, item);
 									mHandler.sendMessage(msg);
 								}

@@ -344,9 +344,9 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 				break;
 
 			case R.id.contact_layout:
-				Intent startLaunchActivity = new Intent();
-				startLaunchActivity.setClassName(getPackageName(), ManageContactRingtoneActivity.class.getName());
-				startActivity(startLaunchActivity);
+				Intent intent = new Intent();
+				intent.setClassName(getPackageName(), ManageContactRingtoneActivity.class.getName());
+				startActivity(intent);
 				break;
 
 			case R.id.record_audio_layout:

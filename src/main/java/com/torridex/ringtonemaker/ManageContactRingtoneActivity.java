@@ -192,14 +192,14 @@ public class ManageContactRingtoneActivity extends ListActivity implements TextW
 	 * their ringtone.
 	 */
 	public void checkAndRequestPermissions(){
-		String[] mPermissions = {Manifest.permission.READ_CONTACTS,
+		String[] permissions = {Manifest.permission.READ_CONTACTS,
 		Manifest.permission.WRITE_CONTACTS};
 	
 		if(ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
 		  && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED){
 			permissionGranted();
 		}else{
-			ActivityCompat.requestPermissions(this, mPermissions, PERMISSION_CONATCTS_REQUEST_CODE);
+			ActivityCompat.requestPermissions(this, permissions, PERMISSION_CONATCTS_REQUEST_CODE);
 		}
 	}
 		
@@ -283,12 +283,12 @@ public class ManageContactRingtoneActivity extends ListActivity implements TextW
 			ContentValues values = new ContentValues();
 			String pickedContactId = mSelectContactId;
 			Uri contactContentUri = getContactContentUri();
-			Uri contactNameUri = Uri.withAppendedPath(contactContentUri, pickedContactId);
+			Uri contactUri = Uri.withAppendedPath(contactContentUri, pickedContactId);
 			// The picker can return a null URI, for example when "Default" is chosen.
 			// uri.toString() then throws, and the catch below swallows it, leaving the contact
 			// unchanged.
 			values.put(android.provider.Contacts.PeopleColumns.CUSTOM_RINGTONE, uri.toString());
-			getContentResolver().update(contactNameUri, values, null, null);
+			getContentResolver().update(contactUri, values, null, null);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

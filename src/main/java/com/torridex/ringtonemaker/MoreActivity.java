@@ -102,7 +102,7 @@ public class MoreActivity extends Activity{
 		 mBackButton.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					MoreActivity.this.finish();
 				 }
 			 });
@@ -132,7 +132,7 @@ public class MoreActivity extends Activity{
 		 mRateView.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showDialog(DIALOG_RATE);
 			}
 			 
@@ -142,7 +142,7 @@ public class MoreActivity extends Activity{
 		 mFeedbackView.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showDialog(DIALOG_FEEDBACK);
 			}
 			 
@@ -152,7 +152,7 @@ public class MoreActivity extends Activity{
 		 mAboutView.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showDialog(DIALOG_ABOUT);
 			}
 			 

@@ -1075,16 +1075,16 @@ public class RingtoneSelectActivity extends ListActivity
 	}
 	
 	private int getUriIndex(Cursor c) {
-	    List<String> authorities = Arrays.asList(
+	    List<String> columnNames = Arrays.asList(
 	            MediaStore.Audio.Media.INTERNAL_CONTENT_URI.toString(),
 	            MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString());
-	    for (String authority : authorities) {
-	        int index = c.getColumnIndex(authority);
+	    for (String columnName : columnNames) {
+	        int index = c.getColumnIndex(columnName);
 	        if (index >= 0) {
 	            return index;
 	        }
 	        index = c.getColumnIndex(
-	                String.format("\"%s\"", authority));
+	                String.format("\"%s\"", columnName));
 	        if (index >= 0) {
 	            return index;
 	        }
@@ -1094,8 +1094,8 @@ public class RingtoneSelectActivity extends ListActivity
 	
 	private Uri getUri()
     {
-    	Cursor Cursor = mAdapter.getCursor();
-		long songId = Cursor.getLong(Cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID));
+    	Cursor c = mAdapter.getCursor();
+		long songId = c.getLong(c.getColumnIndexOrThrow(MediaStore.MediaColumns._ID));
 	    return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songId);
     }
 	/**

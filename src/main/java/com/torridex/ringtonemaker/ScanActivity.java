@@ -72,23 +72,23 @@ public class ScanActivity extends Activity implements View.OnClickListener, Adap
 		this.finish();
 	}
 	
-	static void startRingtoneMakerEditor(Activity activity, String recordingFullPath){
+	static void startRingtoneMakerEditor(Activity activity, String audioFullPath){
 
 		try {
 			// From Android 10 on, the editor gets the path and name as extras, not a file Uri.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-				int lastSlash = recordingFullPath.lastIndexOf("/");
+				int lastSlash = audioFullPath.lastIndexOf("/");
 		        // With no slash in the path, lastIndexOf gives -1 and the whole path becomes the
 		        // name.
-		        String fileName = recordingFullPath.substring(lastSlash + 1);
+		        String fileName = audioFullPath.substring(lastSlash + 1);
 		        Intent intent = new Intent("android.intent.action.EDIT");
 		        intent.putExtra(CommonDefine.FROM_RINGONE_SELECT_LIST, false);
-		        intent.putExtra(CommonDefine.AUDIO_FULL_PATH, recordingFullPath);
+		        intent.putExtra(CommonDefine.AUDIO_FULL_PATH, audioFullPath);
 				intent.putExtra(CommonDefine.AUDIO_NAME, fileName);
 				intent.setClassName(activity.getPackageName(), RingtoneEditActivity_Api29.class.getName());
 				activity.startActivityForResult(intent, CommonDefine.ACTIVITY_REQUEST_VIEW_RECORD);
 			}else{
-				Intent intent = new Intent("android.intent.action.EDIT", Uri.parse(recordingFullPath));
+				Intent intent = new Intent("android.intent.action.EDIT", Uri.parse(audioFullPath));
 				intent.setClassName(activity.getPackageName(), RingtoneEditActivity.class.getName());
 				activity.startActivity(intent);
 			}

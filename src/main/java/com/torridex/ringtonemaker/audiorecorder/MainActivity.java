@@ -543,8 +543,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // The scan broadcast is sent before the editor starts, so the media store can pick up the
         // new file.
         Uri uri = Uri.fromFile(new File(recordPath));
-        Intent intentx = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
-        sendBroadcast(intentx);
+        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+        sendBroadcast(scanIntent);
 
         try {
           // On Android Q and later, the editor gets the path and file name as extras. Older

@@ -74,7 +74,7 @@ public class MainService extends Service {
       }
    }
 
-   public synchronized void getWakeLock() {
+   public synchronized void acquireWakeLock() {
       if (mWakeLock != null && !mWakeLock.isHeld()) {
          mWakeLock.acquire();
       }
@@ -290,7 +290,7 @@ public class MainService extends Service {
                break;
             case RecMicToMp3.MSG_REC_STARTED:
                showNotification();
-               getWakeLock();
+               acquireWakeLock();
                break;
             case RecMicToMp3.MSG_DELIVER_DATA:
                updateNotification(msg.arg1);

@@ -125,7 +125,7 @@ public class RecMicToMp3 {
         mStartTime = 0;
         mDuration = 0;
         mLastDuration = 0;
-        Thread rt = new Thread() {
+        Thread recordingThread = new Thread() {
             @Override
             public void run() {
                 FileOutputStream output = null;
@@ -300,7 +300,7 @@ public class RecMicToMp3 {
             // Set before the thread starts, so it cannot overwrite the READY that the thread sets
             // after an early failure.
             mStatus = STATUS_RECORDING;
-            rt.start();
+            recordingThread.start();
         } catch (Exception e) {
             return false;
         }

@@ -19,11 +19,11 @@ public class RecordItem {
     private boolean mIsNew;
     private long mFileSize;
 
-    public RecordItem(int quality, Date date, int duration, String outputFile, boolean isNew, long fileSize) {
+    public RecordItem(int quality, Date date, int duration, String fileName, boolean isNew, long fileSize) {
         mQuality = quality;
         mDuration = duration;
         mDate = date;
-        mFileName = outputFile;
+        mFileName = fileName;
         mIsNew = isNew;
         mFileSize = fileSize;
     }
