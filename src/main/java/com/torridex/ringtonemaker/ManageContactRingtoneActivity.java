@@ -281,9 +281,8 @@ public class ManageContactRingtoneActivity extends ListActivity implements TextW
 	protected void assignRingtoneToContact(Uri uri) {
 		try {
 			ContentValues values = new ContentValues();
-			String pickedContactId = mSelectContactId;
 			Uri contactContentUri = getContactContentUri();
-			Uri contactUri = Uri.withAppendedPath(contactContentUri, pickedContactId);
+			Uri contactUri = Uri.withAppendedPath(contactContentUri, mSelectContactId);
 			// The picker can return a null URI, for example when "Default" is chosen.
 			// uri.toString() then throws, and the catch below swallows it, leaving the contact
 			// unchanged.

@@ -318,7 +318,7 @@ public class RingtoneSelectActivity extends ListActivity
             	
             	if (view.getId() == R.id.row_options_button)
             	{
-            		((ImageView)view).setOnClickListener(new View.OnClickListener(){
+            		view.setOnClickListener(new View.OnClickListener(){
 						@Override
 						public void onClick(View v)
 						{
@@ -871,10 +871,9 @@ public class RingtoneSelectActivity extends ListActivity
         String[] filterArgsArray = new String[filterArgs.size()];
         filterArgsArray = filterArgs.toArray(filterArgsArray);
 
-        Cursor c = getExternalAudioCursor(
+        return getExternalAudioCursor(
              flist, 
              filterArgsArray);
-        return c;
     }
     
     ///////////////////////////////////////////////////////////////////////////////
@@ -1107,12 +1106,10 @@ public class RingtoneSelectActivity extends ListActivity
 	private void onDelete_API29() {
 		int ret = -1;
         Cursor c = mAdapter.getCursor();
-        String pathName = mDeletePath;
-		File file = new File(pathName);
+		File file = new File(mDeletePath);
 		file.delete();
 
-		long songId = mDeleteId;
-		Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songId);
+		Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mDeleteId);
 		try {
 			ret = this.getContentResolver().delete(uri, null, null);
 		} catch (SecurityException e) {
@@ -1214,7 +1211,6 @@ public class RingtoneSelectActivity extends ListActivity
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        CursorLoader loader = null;
         String filter = "";
         if (args != null) {
             filter = args.getString(QUERY_FILTER, "");
@@ -1257,8 +1253,7 @@ public class RingtoneSelectActivity extends ListActivity
         // Convert to string array
         String[] filterArgsArray = new String[filterArgs.size()];
         filterArgsArray = filterArgs.toArray(filterArgsArray);
-        loader = new CursorLoader(this, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, EXTERNAL_COLUMNS, flist, filterArgsArray, "title_key");
-        return loader;
+        return new CursorLoader(this, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, EXTERNAL_COLUMNS, flist, filterArgsArray, "title_key");
     }
 
     @Override

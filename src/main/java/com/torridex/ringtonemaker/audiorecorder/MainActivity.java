@@ -580,15 +580,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
   // -------------------- permission --------------------
   private void showPermissionSettingDialog() {
-    MainActivity activity = this;
-
     // Any earlier permission dialog is dismissed first, so that only one is showing at a time.
     if (mPermissionDialog != null) {
       mPermissionDialog.dismiss();
       mPermissionDialog = null;
     }
 
-    mPermissionDialog = new AlertDialog.Builder(activity).create();
+    mPermissionDialog = new AlertDialog.Builder(this).create();
     mPermissionDialog.setCanceledOnTouchOutside(false);
     // The dialog must be shown before its window attributes and content view are changed.
     mPermissionDialog.show();
