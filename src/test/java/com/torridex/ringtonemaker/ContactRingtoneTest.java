@@ -33,7 +33,7 @@ import static com.torridex.ringtonemaker.RingtoneSelectTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: contact ringtones, started as GuideActivity starts them. */
+/** Contact ringtones, started as GuideActivity starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactRingtoneTest {
 	private static final Uri CONTACTS = Uri.parse("content://com.android.contacts/contacts");

@@ -39,7 +39,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the ringtone list, started as GuideActivity starts it. */
+/** The ringtone list, started as GuideActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneSelectTest {
 

@@ -33,7 +33,7 @@ import static com.torridex.ringtonemaker.RingtoneSelectTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the actions of a row's context menu, opened by the row's options button. */
+/** The actions of a row's context menu, opened by the row's options button. */
 @RunWith(RobolectricTestRunner.class)
 public class RowActionsTest {
 	private File mA;

@@ -261,7 +261,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
     mPausedText = (TextView) findViewById(R.id.text_paused);
     mRecordingIcon = (ImageView) findViewById(R.id.recording_icon);
 
-    // refreshData and loadAd have empty bodies in the code shown.
     refreshData();
     loadAd();
 
@@ -457,7 +456,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
           mRecordingIcon.setVisibility(View.GONE);
 
-          // playNewRecordAnimation has an empty body in the code shown.
           playNewRecordAnimation();
 
           mStatus = REC_STATUS_IDLE;

@@ -12,7 +12,7 @@ import dalvik.system.DelegateLastClassLoader;
  * Each helper wraps one platform constructor or field write so callers avoid touching newer
  * Android types directly; call only on API levels that provide the wrapped type.
  */
-public final /* synthetic */ class zzc$$ExternalSyntheticApiModelOutline0 {
+public final class zzc$$ExternalSyntheticApiModelOutline0 {
     /**
      * Pattern arguments are encrypted then skipped block counts, passed through unchanged.
      */
