@@ -56,7 +56,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 	private RelativeLayout mOpenAuidoLayout = null;
 	private Handler mHandler = new Handler();
 	private ImageView mWaitImage = null;
-	private Animation mHyperspaceJumpAnimation = null;
+	private Animation mLoadingAnimation = null;
 	private boolean mIsPermissionsGranted = false;
 
 	private AlertDialog mPermissionDialog = null;
@@ -89,7 +89,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 				+ getString(R.string.ringtone));
 
 		mWaitImage = (ImageView) findViewById(R.id.loading_img);
-		mHyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, R.anim.common_anim_rounding);
+		mLoadingAnimation = AnimationUtils.loadAnimation(this, R.anim.common_anim_rounding);
 
 		NEED_SHOW_PAGE_AD = false;
 		requestPermissions();
@@ -185,7 +185,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, App
 			if (mWaitImage != null) {
 				mWaitImage.setVisibility(View.VISIBLE);
 				mWaitImage.clearAnimation();
-				mWaitImage.startAnimation(mHyperspaceJumpAnimation);
+				mWaitImage.startAnimation(mLoadingAnimation);
 			}
 
 			mAdmobView = (AdView) findViewById(R.id.admob_new_adView);
